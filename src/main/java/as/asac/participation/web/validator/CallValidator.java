@@ -1,0 +1,67 @@
+package as.asac.participation.web.validator;
+
+import as.asac.participation.model.Call;
+import as.asac.participation.model.impl.CallImpl;
+
+import com.liferay.portal.kernel.servlet.SessionErrors;
+import com.liferay.portal.kernel.util.ParamUtil;
+import com.liferay.portal.kernel.util.StringUtil;
+import com.liferay.portal.kernel.util.Validator;
+
+import javax.portlet.ActionRequest;
+import javax.portlet.ActionResponse;
+
+/**
+ * Reads the call admin form and turns it into an unsaved Call. Problems go into SessionErrors, not
+ * exceptions.
+ */
+public class CallValidator {
+	
+	/**
+	 * A Call is returned even when errors were added, so the caller must check SessionErrors
+	 * before saving it.
+	 */
+	public static Call valdiateAdmin(ActionRequest actionRequest,
+			ActionResponse actionResponse) {
+		
+		String name									= ParamUtil.getString(actionRequest, "name");
+		int year 									= ParamUtil.getInteger(actionRequest, "year");
+		long assetVocabularyId 						= ParamUtil.getLong(actionRequest, "assetVocabularyId");
+		int statusProposalDefault 					= ParamUtil.getInteger(actionRequest, "statusProposalDefault");
+		boolean sender 								= ParamUtil.getBoolean(actionRequest, "sender");
+		String emailSender							= ParamUtil.getString(actionRequest, "emailSender");
+		String emailSenderName 						= ParamUtil.getString(actionRequest, "emailSenderName");
+		boolean locationRequired 					= ParamUtil.getBoolean(actionRequest, "locationRequired");
+		boolean locationMandatory 					= ParamUtil.getBoolean(actionRequest, "locationMandatory");
+		long[] assetVocabularyIds					= ParamUtil.getLongValues(actionRequest, "assetVocabularyIds");
+		
+		if ( Validator.isNull(name) ) {
+			SessionErrors.add(actionRequest, "error-name");
+		}
+		
+		// Liferay treats a number of 0 as null, so a missing or unparsable year is reported here.
+		if ( Validator.isNull(year) ) {
+			SessionErrors.add(actionRequest, "error-year");
+		}
+		
+		
+		/// build call
+		Call call 									= new CallImpl();
+		call.setName(name);
+		call.setYear(year);
+		call.setAssetVocabularyId(assetVocabularyId);
+		call.setStatusProposalDefault(statusProposalDefault);
+		call.setSender(sender);
+		call.setEmailSender(emailSender);
+		call.setEmailSenderName(emailSenderName);
+		call.setLocationRequired(locationRequired);
+		call.setLocationMandatory(locationMandatory);
+		
+		// The extra vocabulary ids are stored joined with commas. No selection gives an empty
+		// string.
+		call.setOtherAssetVocabularyIds(StringUtil.merge(assetVocabularyIds));
+		
+		return call;
+	}
+
+}
