@@ -1,0 +1,70 @@
+package as.asac.participation.service;
+
+import as.asac.participation.model.Proposal;
+import as.asac.participation.model.impl.ProposalImpl;
+
+import com.liferay.portal.kernel.service.ServiceContext;
+import com.liferay.portal.kernel.util.OrderByComparator;
+
+import java.util.List;
+
+/**
+ * The local service of proposals. A proposal's asset category ids are stored in Prop_Cat.
+ */
+public class ProposalLocalServiceUtil {
+
+	public static Proposal addProposal(Proposal proposal, ServiceContext serviceContext) {
+		_persistence.add(proposal, serviceContext);
+
+		_updateAssetCategoryIds(proposal);
+
+		return proposal;
+	}
+
+	public static Proposal fetchProposal(long proposalId) {
+		return _persistence.fetch(proposalId);
+	}
+
+	public static List<Proposal> getByGroupId(
+		long groupId, int start, int end, OrderByComparator<Proposal> orderByComparator) {
+
+		return _persistence.find(start, end, orderByComparator, "groupId = ?", groupId);
+	}
+
+	public static int countByCitizenIdAndCallId(long citizenId, long callId) {
+		return _persistence.count("citizenId = ? and callId = ?", citizenId, callId);
+	}
+
+	/**
+	 * Stores the proposal's count of its likes.
+	 */
+	public static Proposal updateLikeCount(long proposalId) {
+		Proposal proposal = fetchProposal(proposalId);
+
+		proposal.setLikeCount(LikeLocalServiceUtil.countByProposalId(proposalId));
+
+		return _persistence.update(proposal);
+	}
+
+	/**
+	 * Stores the proposal's count of its votes.
+	 */
+	public static Proposal updateVoteCount(long proposalId) {
+		Proposal proposal = fetchProposal(proposalId);
+
+		proposal.setVoteCount(VoteLocalServiceUtil.countByProposalId(proposalId));
+
+		return _persistence.update(proposal);
+	}
+
+	private static void _updateAssetCategoryIds(Proposal proposal) {
+		if (proposal.getAssetCategoryIds() != null) {
+			Prop_CatLocalServiceUtil.setAssetCategoryIds(
+				proposal.getProposalId(), proposal.getAssetCategoryIds());
+		}
+	}
+
+	private static final ModelPersistence<Proposal> _persistence = new ModelPersistence<Proposal>(
+		ProposalImpl.class, "Participation_Proposal");
+
+}

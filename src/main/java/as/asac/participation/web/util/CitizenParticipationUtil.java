@@ -1,0 +1,53 @@
+package as.asac.participation.web.util;
+
+import com.liferay.captcha.util.CaptchaUtil;
+import com.liferay.portal.kernel.captcha.CaptchaException;
+import com.liferay.portal.kernel.util.PrefsPropsUtil;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.portlet.ActionRequest;
+
+/**
+ * Checks shared by the public portlets' validators.
+ */
+public class CitizenParticipationUtil {
+
+	/**
+	 * The error keys of a failed captcha check; none when it passes.
+	 */
+	public static List<String> checkCaptcha(ActionRequest actionRequest) {
+		List<String> errors = new ArrayList<String>();
+
+		try {
+			CaptchaUtil.check(actionRequest);
+		}
+		catch (CaptchaException captchaException) {
+			errors.add("contact-error-captcha");
+		}
+
+		return errors;
+	}
+
+	/**
+	 * Whole years from the birth date to today.
+	 */
+	public static int calculateAge(Date birthDate) {
+		LocalDate birthDay = birthDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+
+		return Period.between(birthDay, LocalDate.now()).getYears();
+	}
+
+	/**
+	 * The portal's maximum upload size in bytes (dl.file.max.size).
+	 */
+	public static long getMaxUploadWeight() {
+		return PrefsPropsUtil.getLong("dl.file.max.size");
+	}
+
+}
