@@ -9,6 +9,8 @@ public interface Call {
 
 	public long getCallId();
 
+	public void setCallId(long callId);
+
 	public long getCompanyId();
 
 	public long getGroupId();

@@ -22,6 +22,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -75,13 +76,23 @@ class ModelPersistence<T> {
 		return model;
 	}
 
+	/**
+	 * Saves every column, but for the audit fields the model leaves unset (a model built anew from
+	 * a form), which keep their stored values.
+	 */
 	T update(T model) {
 		List<String> columns = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
 
 		for (Field field : _fields.subList(1, _fields.size())) {
+			Object value = _get(model, field);
+
+			if (_AUDIT_FIELDS.contains(field.getName()) && ((value == null) || value.equals(0L))) {
+				continue;
+			}
+
 			columns.add(field.getName() + " = ?");
-			values.add(_get(model, field));
+			values.add(value);
 		}
 
 		values.add(_get(model, _fields.get(0)));
@@ -280,6 +291,8 @@ class ModelPersistence<T> {
 			}
 		}
 	}
+
+	private static final List<String> _AUDIT_FIELDS = Arrays.asList("companyId", "groupId", "userId", "createDate");
 
 	private static DataSource _checkedDataSource;
 

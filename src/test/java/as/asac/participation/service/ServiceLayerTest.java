@@ -20,6 +20,7 @@ import as.asac.participation.model.impl.VoteImpl;
 import com.liferay.portal.kernel.service.ServiceContext;
 import com.liferay.portal.kernel.util.OrderByComparator;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -32,8 +33,8 @@ import portal.Host;
 public class ServiceLayerTest {
 
 	@BeforeClass
-	public static void setUpClass() {
-		Host.start("jdbc:hsqldb:mem:portal");
+	public static void setUpClass() throws Exception {
+		Host.startClean(new File("target/test-portal"));
 
 		_serviceContext.setCompanyId(1);
 		_serviceContext.setScopeGroupId(_GROUP_ID);
@@ -118,14 +119,14 @@ public class ServiceLayerTest {
 
 	@Test
 	public void testCitizenFinders() {
-		_serviceContext.setScopeGroupId(20);
+		_serviceContext.setScopeGroupId(2000);
 
 		Citizen first = _addCitizen("11111111H");
 		Citizen second = _addCitizen("22222222J");
 
 		_serviceContext.setScopeGroupId(_GROUP_ID);
 
-		assertEquals(first, CitizenLocalServiceUtil.getByNifAndGroupId("11111111H", 20));
+		assertEquals(first, CitizenLocalServiceUtil.getByNifAndGroupId("11111111H", 2000));
 		assertNull(CitizenLocalServiceUtil.getByNifAndGroupId("11111111H", _GROUP_ID));
 
 		OrderByComparator<Citizen> nifDescending = new OrderByComparator<Citizen>() {
@@ -137,13 +138,13 @@ public class ServiceLayerTest {
 
 		};
 
-		assertEquals(Arrays.asList(second, first), CitizenLocalServiceUtil.getByGroupId(20, -1, -1, nifDescending));
-		assertEquals(Arrays.asList(first), CitizenLocalServiceUtil.getByGroupId(20, 1, 2, nifDescending));
+		assertEquals(Arrays.asList(second, first), CitizenLocalServiceUtil.getByGroupId(2000, -1, -1, nifDescending));
+		assertEquals(Arrays.asList(first), CitizenLocalServiceUtil.getByGroupId(2000, 1, 2, nifDescending));
 	}
 
 	@Test
 	public void testProposalFinders() {
-		_serviceContext.setScopeGroupId(30);
+		_serviceContext.setScopeGroupId(3000);
 
 		Proposal proposal = _addProposal(5, 6);
 
@@ -154,8 +155,8 @@ public class ServiceLayerTest {
 
 		assertEquals(2, ProposalLocalServiceUtil.countByCitizenIdAndCallId(5, 6));
 		assertEquals(0, ProposalLocalServiceUtil.countByCitizenIdAndCallId(6, 6));
-		assertEquals(3, ProposalLocalServiceUtil.getByGroupId(30, -1, -1, null).size());
-		assertEquals(proposal, ProposalLocalServiceUtil.getByGroupId(30, 0, 1, null).get(0));
+		assertEquals(3, ProposalLocalServiceUtil.getByGroupId(3000, -1, -1, null).size());
+		assertEquals(proposal, ProposalLocalServiceUtil.getByGroupId(3000, 0, 1, null).get(0));
 		assertEquals(
 			Arrays.asList("Parks", "Culture"),
 			Prop_CatLocalServiceUtil.getAssetCategoryNamesByProposalId(proposal.getProposalId()));
@@ -242,7 +243,7 @@ public class ServiceLayerTest {
 		VoteLocalServiceUtil.addVote(vote, _serviceContext);
 	}
 
-	private static final long _GROUP_ID = 10;
+	private static final long _GROUP_ID = 1000;
 
 	private static final ServiceContext _serviceContext = new ServiceContext();
 

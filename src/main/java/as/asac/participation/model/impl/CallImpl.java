@@ -15,6 +15,11 @@ public class CallImpl implements Call {
 	}
 
 	@Override
+	public void setCallId(long callId) {
+		this.callId = callId;
+	}
+
+	@Override
 	public long getCompanyId() {
 		return companyId;
 	}

@@ -39,8 +39,8 @@ public class CallValidator {
 			SessionErrors.add(actionRequest, "error-name");
 		}
 		
-		// Liferay treats a number of 0 as null, so a missing or unparsable year is reported here.
-		if ( Validator.isNull(year) ) {
+		// A missing or unparsable year reads as 0 and is reported here.
+		if ( year == 0 ) {
 			SessionErrors.add(actionRequest, "error-year");
 		}
 		

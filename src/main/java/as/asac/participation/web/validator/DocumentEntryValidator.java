@@ -62,11 +62,11 @@ public class DocumentEntryValidator {
 
 			long fileMaxSize = CitizenParticipationUtil.getMaxUploadWeight();
 
-			// A limit of 0 rejects every file, and a file exactly at the limit is also rejected.
-			// For example, a 1048576-byte file fails a 1048576-byte limit.
-			if ((fileMaxSize == 0L) || (file.length() >= fileMaxSize)) {
+			// A limit of 0 rejects every file; a file exactly at the limit is accepted. For
+			// example, a 1048576-byte file passes a 1048576-byte limit.
+			if ((fileMaxSize == 0L) || (file.length() > fileMaxSize)) {
 
-				SessionErrors.add(uploadRequest, "error-file-size");
+				SessionErrors.add(actionRequest, "error-file-size");
 
 			}
 
@@ -130,9 +130,9 @@ public class DocumentEntryValidator {
 
 				}
 
-				if ((uploadFileSize == 0L) || (file.length() >= uploadFileSize)) {
+				if ((uploadFileSize == 0L) || (file.length() > uploadFileSize)) {
 
-					SessionErrors.add(uploadRequest, "error-file-size");
+					SessionErrors.add(actionRequest, "error-file-size");
 
 				}
 

@@ -1,0 +1,137 @@
+package portal;
+
+import com.liferay.application.list.PanelApp;
+import com.liferay.portal.kernel.dao.jdbc.DataAccess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+import java.util.Map;
+
+/**
+ * Liferay Portal stand-in: the start command (stubs/portal). It plays the portal's part for one
+ * request per call and prints what came back:
+ *
+ *   PORTLET action NAME key=value ... file:PARAM=PATH header:NAME=VALUE
+ *   PORTLET resource [ID] key=value ...
+ *   PORTLET config key=value ...
+ *   panel          the site administration apps each seeded user is shown
+ *   dump TABLE     the rows of a table of the portal database
+ *   reset          empties target/portal
+ *
+ * The administration portlet and the configurations run as the company administrator, the public
+ * portlets as the guest user.
+ */
+public class Main {
+
+	public static void main(String[] args) {
+		int status = 0;
+
+		try {
+			_main(args);
+		}
+		catch (Throwable throwable) {
+			throwable.printStackTrace();
+
+			status = 1;
+		}
+
+		System.exit(status);
+	}
+
+	private static void _main(String[] args) throws Exception {
+		File directory = new File("target/portal");
+
+		if (args.length == 0) {
+			System.out.println("usage: stubs/portal PORTLET action|resource|config [NAME] key=value ... | panel | dump TABLE | reset");
+
+			return;
+		}
+
+		Container container = args[0].equals("reset") ? Host.startClean(directory) : Host.start(directory);
+
+		if (args[0].equals("reset")) {
+			System.out.println("reset: " + directory);
+		}
+		else if (args[0].equals("dump")) {
+			_dump(args[1]);
+		}
+		else if (args[0].equals("panel")) {
+			for (long userId : new long[] {Site.ADMIN_USER_ID, Site.GUEST_USER_ID}) {
+				for (PanelApp panelApp : container.getServices(PanelApp.class)) {
+					System.out.println(
+						Host.site.getUser(userId).getFullName() + ": " + panelApp.getPortletId() + " " +
+							(panelApp.isShow(
+								Host.site.getPermissionChecker(userId), Host.site.getGroup(Site.GROUP_ID)) ?
+									"shown" : "hidden"));
+				}
+			}
+		}
+		else {
+			_request(container, args);
+		}
+
+		Host.stop();
+	}
+
+	private static void _dump(String table) throws Exception {
+		try (Connection connection = DataAccess.getConnection();
+			Statement statement = connection.createStatement();
+			ResultSet resultSet = statement.executeQuery("select * from " + table.replaceAll("[^A-Za-z_]", ""))) {
+
+			ResultSetMetaData metaData = resultSet.getMetaData();
+
+			while (resultSet.next()) {
+				StringBuilder sb = new StringBuilder();
+
+				for (int i = 1; i <= metaData.getColumnCount(); i++) {
+					sb.append((i > 1) ? ", " : "").append(metaData.getColumnName(i)).append("=").append(
+						resultSet.getString(i));
+				}
+
+				System.out.println(sb);
+			}
+		}
+	}
+
+	private static void _request(Container container, String[] args) throws Exception {
+		Container.Result result = container.request(args);
+
+		System.out.println("session errors: " + (result.errors.isEmpty() ? "none" : result.errors));
+
+		if (result.redirect != null) {
+			System.out.println("redirect: " + result.redirect);
+		}
+
+		for (Map.Entry<String, String[]> entry : result.renderParameters.entrySet()) {
+			System.out.println("render parameter: " + entry.getKey() + "=" + String.join(",", entry.getValue()));
+		}
+
+		if (result.content.length > 0) {
+			if ((result.contentType != null) && result.contentType.startsWith("image/") ||
+				(result.contentDisposition != null)) {
+
+				File file = new File(
+					"target/portal/response." + ((result.contentType == null) ? "bin" : result.contentType.replaceAll(".*/", "")));
+
+				Files.write(file.toPath(), result.content);
+
+				System.out.println(
+					"written: " + result.contentType + ", " + result.content.length + " bytes, " +
+						((result.contentDisposition == null) ? "" : result.contentDisposition + ", ") + "saved to " +
+							file);
+			}
+			else {
+				System.out.println("written: " + result.contentType + "\n" + result.content());
+			}
+		}
+
+		for (String mail : result.mails) {
+			System.out.println("mail sent:\n" + mail);
+		}
+	}
+
+}
