@@ -1,5 +1,6 @@
 package portal;
 
+import com.liferay.captcha.util.CaptchaUtil;
 import com.liferay.portal.kernel.portlet.ConfigurationAction;
 import com.liferay.portal.kernel.portlet.LiferayPortletConfig;
 import com.liferay.portal.kernel.servlet.SessionErrors;
@@ -206,9 +207,17 @@ public class Container {
 		MockResourceRequest resourceRequest = new MockResourceRequest(resourceId);
 		MockResourceResponse resourceResponse = new MockResourceResponse();
 
+		// The portal's own captcha servlet serves the image that a portlet's captcha field shows.
 		Result result = _serve(
 			portletName, userId, parameters, Collections.emptyMap(), headers, resourceRequest,
-			portlet -> portlet.serveResource(resourceRequest, resourceResponse));
+			portlet -> {
+				if ("captcha".equals(resourceId)) {
+					CaptchaUtil.serveImage(Requests.current.httpServletRequest, Requests.current.httpServletResponse);
+				}
+				else {
+					portlet.serveResource(resourceRequest, resourceResponse);
+				}
+			});
 
 		MockHttpServletResponse httpServletResponse = Requests.current.httpServletResponse;
 
@@ -284,6 +293,7 @@ public class Container {
 		httpServletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
 
 		parameters.forEach(portletRequest::addParameter);
+		parameters.forEach(httpServletRequest::addParameter);
 		portletRequest.setSession(portletSession);
 		portletRequest.setPreferences(Preferences.load(portletName));
 		portletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
@@ -295,9 +305,12 @@ public class Container {
 		Result result = new Result();
 
 		result.errors.addAll(SessionErrors.keySet(portletRequest));
+		result.errors.addAll(SessionErrors.keySet(Requests.current.httpServletRequest));
+		Collections.sort(result.errors);
 		result.mails.addAll(Host.mail.sent);
 
 		SessionErrors.clear(portletRequest);
+		SessionErrors.clear(Requests.current.httpServletRequest);
 		SessionMessages.clear(portletRequest);
 
 		sessionFile.getParentFile().mkdirs();

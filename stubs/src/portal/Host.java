@@ -49,6 +49,7 @@ import com.liferay.portal.kernel.util.Localization;
 import com.liferay.portal.kernel.util.LocalizationUtil;
 import com.liferay.portal.kernel.util.MimeTypes;
 import com.liferay.portal.kernel.util.Portal;
+import com.liferay.portal.kernel.util.PortalClassLoaderUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.PrefsProps;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
@@ -56,13 +57,15 @@ import com.liferay.portal.kernel.util.Props;
 import com.liferay.portal.kernel.util.PropsUtil;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
+
+import javax.naming.Context;
 
 import org.hsqldb.jdbc.JDBCDataSource;
 
@@ -132,6 +135,9 @@ public class Host {
 		dataSource.setUser("SA");
 
 		InfrastructureUtil.setDataSource(dataSource);
+		PortalClassLoaderUtil.setClassLoader(Host.class.getClassLoader());
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Census.class.getName());
+		Census.seed();
 
 		// One connection stays open, so the database is not closed and reopened for each statement.
 		_connection = dataSource.getConnection();

@@ -1,7 +1,16 @@
 package portal;
 
+import as.asac.participation.model.DocumentEntry;
+import as.asac.participation.model.Proposal;
+import as.asac.participation.service.ProposalLocalServiceUtil;
+import as.asac.participation.web.util.ADTUtil;
+
 import com.liferay.application.list.PanelApp;
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
+import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.kernel.template.TemplateHandler;
+import com.liferay.portal.kernel.util.GetterUtil;
+import com.liferay.portal.kernel.util.LocaleUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -9,6 +18,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -16,9 +26,10 @@ import java.util.Map;
  * request per call and prints what came back:
  *
  *   PORTLET action NAME key=value ... file:PARAM=PATH header:NAME=VALUE
- *   PORTLET resource [ID] key=value ...
+ *   PORTLET resource [ID] key=value ...   (ID captcha: the portal's captcha image)
  *   PORTLET config key=value ...
  *   panel          the site administration apps each seeded user is shown
+ *   template PORTLET proposalId=ID   the display template handler and its context objects
  *   dump TABLE     the rows of a table of the portal database
  *   reset          empties target/portal
  *
@@ -70,11 +81,47 @@ public class Main {
 				}
 			}
 		}
+		else if (args[0].equals("template")) {
+			_template(container, args[1], Long.parseLong(args[2].substring(args[2].indexOf('=') + 1)));
+		}
 		else {
 			_request(container, args);
 		}
 
 		Host.stop();
+	}
+
+	/**
+	 * The display template engine's part: the template handler deployed for the portlet, and what
+	 * the module's context objects give a template for the proposal.
+	 */
+	private static void _template(Container container, String portletName, long proposalId) throws Exception {
+		TemplateHandler templateHandler = container.getService(
+			TemplateHandler.class, "(javax.portlet.name=" + portletName + ")");
+		Locale locale = LocaleUtil.fromLanguageId("es_ES");
+
+		System.out.println(
+			"template handler: " + templateHandler.getName(locale) + ", class " + templateHandler.getClassName() +
+				", resource " + templateHandler.getResourceName());
+
+		ADTUtil adtUtil = (ADTUtil)ADTUtil.getContextObjects().get("ADTUtil");
+		Proposal proposal = ProposalLocalServiceUtil.fetchProposal(proposalId);
+		String namespace = "_" + portletName + "_";
+
+		System.out.println(
+			"like button: " +
+				adtUtil.getLikeBtn(proposalId, proposal.getTitle(locale), LanguageUtil.get(locale, "like"), namespace));
+		System.out.println(
+			"vote button: " +
+				adtUtil.getVoteBtn(
+					proposalId, proposal.getTechnicianTitle(locale), GetterUtil.getString(proposal.getTechnicianAmount()),
+					LanguageUtil.get(locale, "vote"), namespace));
+
+		for (DocumentEntry documentEntry : ADTUtil.getProposalDocumentEntries(proposalId)) {
+			System.out.println(
+				"document: " + documentEntry.getName() + " (documentEntryId " + documentEntry.getDocumentEntryId() +
+					")");
+		}
 	}
 
 	private static void _dump(String table) throws Exception {

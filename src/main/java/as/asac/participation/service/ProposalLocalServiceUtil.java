@@ -21,6 +21,17 @@ public class ProposalLocalServiceUtil {
 		return proposal;
 	}
 
+	/**
+	 * Saves the proposal, and its asset category ids when it carries them.
+	 */
+	public static Proposal updateProposal(Proposal proposal, ServiceContext serviceContext) {
+		_persistence.update(proposal);
+
+		_updateAssetCategoryIds(proposal);
+
+		return proposal;
+	}
+
 	public static Proposal fetchProposal(long proposalId) {
 		return _persistence.fetch(proposalId);
 	}

@@ -5,6 +5,8 @@ import as.asac.participation.model.Proposal;
 import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.LocalizationUtil;
 
+import java.io.Serializable;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -14,9 +16,9 @@ import java.util.Map;
 /**
  * The fields are the columns of the entity's table, the primary key first. Localized fields hold
  * localization XML, with the site's default language as the default. A new proposal is pending
- * (status 1).
+ * (status 1). Serializable, as the public portlet keeps proposals in the portlet session.
  */
-public class ProposalImpl implements Proposal {
+public class ProposalImpl implements Proposal, Serializable {
 
 	@Override
 	public long getProposalId() {

@@ -15,7 +15,6 @@ import com.liferay.portal.kernel.repository.model.Folder;
 import com.liferay.portal.kernel.service.RoleLocalServiceUtil;
 import com.liferay.portal.kernel.service.ServiceContext;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
-import com.liferay.portal.kernel.util.FileUtil;
 import com.liferay.portal.kernel.util.MimeTypesUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
@@ -119,14 +118,11 @@ public class DocumentRepositoryUtil {
 		
 		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
 		
-		String extension= FileUtil.getExtension(documentEntry.getName());
-		
-		
 		HttpServletResponse res = PortalUtil.getHttpServletResponse(resourceResponse);
 		res.setHeader("Content-Disposition","attachment; filename=\"" + documentEntry.getName() + "\"");
 		res.setHeader("Content-Transfer-Encoding", "binary"); 
-		// The content type is set to the bare extension, e.g. "pdf".
-		res.setContentType(extension);
+		// The content type is the MIME type of the entry's name, e.g. "application/pdf".
+		res.setContentType(MimeTypesUtil.getContentType(documentEntry.getName()));
 
 		try {
 			

@@ -173,7 +173,7 @@ public class VoteValidator {
         if (isVoteAddressRequired && Validator.isNull(address)) {
         	SessionErrors.add(actionRequest, "error-address-required");
         }
-        if (isVoteGenderRequired && Validator.isNull(gender)) {
+        if (isVoteGenderRequired && (gender == -1)) {
         	SessionErrors.add(actionRequest, "error-gender-required");
         }
         
