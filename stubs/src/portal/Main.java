@@ -158,21 +158,23 @@ public class Main {
 		}
 
 		if (result.content.length > 0) {
-			if ((result.contentType != null) && result.contentType.startsWith("image/") ||
-				(result.contentDisposition != null)) {
+			String type = String.valueOf(result.contentType);
+			String fileName = "response." + type.replaceAll(".*/|;.*", "");
 
-				File file = new File(
-					"target/portal/response." + ((result.contentType == null) ? "bin" : result.contentType.replaceAll(".*/", "")));
-
-				Files.write(file.toPath(), result.content);
-
-				System.out.println(
-					"written: " + result.contentType + ", " + result.content.length + " bytes, " +
-						((result.contentDisposition == null) ? "" : result.contentDisposition + ", ") + "saved to " +
-							file);
+			if (result.contentDisposition != null) {
+				fileName = result.contentDisposition.replaceAll(".*filename=\"?|\"", "");
 			}
-			else {
-				System.out.println("written: " + result.contentType + "\n" + result.content());
+
+			File file = new File("target/portal", fileName);
+
+			Files.write(file.toPath(), result.content);
+
+			System.out.println(
+				"written: " + type + ", " + result.content.length + " bytes, " +
+					((result.contentDisposition == null) ? "" : result.contentDisposition + ", ") + "saved to " + file);
+
+			if (type.startsWith("text/") || type.contains("json")) {
+				System.out.println(result.content());
 			}
 		}
 

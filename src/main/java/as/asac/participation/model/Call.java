@@ -27,6 +27,8 @@ public interface Call {
 
 	public void setAssetVocabularyId(long assetVocabularyId);
 
+	public String getOtherAssetVocabularyIds();
+
 	public void setOtherAssetVocabularyIds(String otherAssetVocabularyIds);
 
 	public int getStatusProposalDefault();

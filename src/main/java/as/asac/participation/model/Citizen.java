@@ -9,6 +9,8 @@ public interface Citizen {
 
 	public long getCitizenId();
 
+	public void setCitizenId(long citizenId);
+
 	public String getName();
 
 	public void setName(String name);

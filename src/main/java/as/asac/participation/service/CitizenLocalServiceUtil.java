@@ -25,6 +25,10 @@ public class CitizenLocalServiceUtil {
 		return _persistence.update(citizen);
 	}
 
+	public static void deleteCitizen(long citizenId) {
+		_persistence.remove(citizenId);
+	}
+
 	public static Citizen fetchCitizen(long citizenId) {
 		return _persistence.fetch(citizenId);
 	}

@@ -20,6 +20,14 @@ public class LikeLocalServiceUtil {
 		return _persistence.update(like);
 	}
 
+	public static Like fetchLike(long likeId) {
+		return _persistence.fetch(likeId);
+	}
+
+	public static void deleteLike(long likeId) {
+		_persistence.remove(likeId);
+	}
+
 	public static List<Like> getByProposalId(long proposalId) {
 		return _persistence.find("proposalId = ?", proposalId);
 	}

@@ -6,6 +6,7 @@ import as.asac.participation.model.impl.ProposalImpl;
 import com.liferay.portal.kernel.service.ServiceContext;
 import com.liferay.portal.kernel.util.OrderByComparator;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,6 +33,15 @@ public class ProposalLocalServiceUtil {
 		return proposal;
 	}
 
+	/**
+	 * Removes the proposal and its links to asset categories.
+	 */
+	public static void deleteProposal(long proposalId) {
+		_persistence.remove(proposalId);
+
+		Prop_CatLocalServiceUtil.setAssetCategoryIds(proposalId, Collections.<Long>emptyList());
+	}
+
 	public static Proposal fetchProposal(long proposalId) {
 		return _persistence.fetch(proposalId);
 	}
@@ -40,6 +50,12 @@ public class ProposalLocalServiceUtil {
 		long groupId, int start, int end, OrderByComparator<Proposal> orderByComparator) {
 
 		return _persistence.find(start, end, orderByComparator, "groupId = ?", groupId);
+	}
+
+	public static List<Proposal> getByCallId(
+		long callId, int start, int end, OrderByComparator<Proposal> orderByComparator) {
+
+		return _persistence.find(start, end, orderByComparator, "callId = ?", callId);
 	}
 
 	public static int countByCitizenIdAndCallId(long citizenId, long callId) {

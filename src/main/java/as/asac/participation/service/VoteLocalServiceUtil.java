@@ -20,6 +20,14 @@ public class VoteLocalServiceUtil {
 		return _persistence.update(vote);
 	}
 
+	public static Vote fetchVote(long voteId) {
+		return _persistence.fetch(voteId);
+	}
+
+	public static void deleteVote(long voteId) {
+		_persistence.remove(voteId);
+	}
+
 	public static List<Vote> getByProposalId(long proposalId) {
 		return _persistence.find("proposalId = ?", proposalId);
 	}

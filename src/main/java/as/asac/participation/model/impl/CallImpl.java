@@ -60,6 +60,11 @@ public class CallImpl implements Call {
 	}
 
 	@Override
+	public String getOtherAssetVocabularyIds() {
+		return otherAssetVocabularyIds;
+	}
+
+	@Override
 	public void setOtherAssetVocabularyIds(String otherAssetVocabularyIds) {
 		this.otherAssetVocabularyIds = otherAssetVocabularyIds;
 	}

@@ -15,6 +15,11 @@ public class CitizenImpl implements Citizen {
 	}
 
 	@Override
+	public void setCitizenId(long citizenId) {
+		this.citizenId = citizenId;
+	}
+
+	@Override
 	public String getName() {
 		return name;
 	}

@@ -84,9 +84,8 @@ public class ExportUtil {
 			// Map keys are the header names themselves, because the writer looks each cell up by
 			// that name.
 			map.put(header[0], proposalVote.getVoteId());
-			// The create date is stored as a Date object, not formatted. The writer outputs it
-			// with toString().
-			map.put(header[1], proposalVote.getCreateDate());
+			// The create date is formatted as day/month/year hour:minute, e.g. "05/03/2021 14:07".
+			map.put(header[1], df.format(proposalVote.getCreateDate()));
 			map.put(header[2], proposalVote.getProposalId());
 			map.put(header[3], proposalVote.getCallId());
 			map.put(header[4], proposalVote.getNif());
@@ -186,7 +185,7 @@ public class ExportUtil {
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put(header[0], proposalLike.getLikeId());
-			map.put(header[1], proposalLike.getCreateDate());
+			map.put(header[1], df.format(proposalLike.getCreateDate()));
 			map.put(header[2], proposalLike.getProposalId());
 			map.put(header[3], proposalLike.getCallId());
 			map.put(header[4], proposalLike.getNif());

@@ -44,9 +44,9 @@ public class ProposalsPortletTest {
 		Files.write(file.toPath(), "budget".getBytes());
 
 		_likeCallId = AdminPortletCallsTest.addCall(_container, "Likes", 10);
-		_like = _submitProposals(_likeCallId, "file:fileUpload1_0=" + file);
+		_like = submitProposals(_container, _likeCallId, "file:fileUpload1_0=" + file);
 		_voteCallId = AdminPortletCallsTest.addCall(_container, "Votes", 12);
-		_vote = _submitProposals(_voteCallId);
+		_vote = submitProposals(_container, _voteCallId);
 	}
 
 	@Before
@@ -279,8 +279,8 @@ public class ProposalsPortletTest {
 	/**
 	 * Two proposals of the call, submitted through the public form; the first gets the file.
 	 */
-	private static long[] _submitProposals(long callId, String... file) throws Exception {
-		_container.request(
+	static long[] submitProposals(Container container, long callId, String... file) throws Exception {
+		container.request(
 			"citizenproposalformweb", "config", "cmd=update", "preferences--callId--=" + callId,
 			"preferences--requireCaptcha--=false", "preferences--maxProposalsByNif--=-1");
 
@@ -291,7 +291,7 @@ public class ProposalsPortletTest {
 			"asssetCategoryId1=101"));
 
 		args.addAll(Arrays.asList(file));
-		_container.request(args.toArray(new String[0]));
+		container.request(args.toArray(new String[0]));
 
 		List<Proposal> proposals = ProposalLocalServiceUtil.getByGroupId(portal.Site.GROUP_ID, -1, -1, null);
 
