@@ -47,6 +47,8 @@ public interface Call {
 
 	public void setEmailSenderName(String emailSenderName);
 
+	public boolean getLocationRequired();
+
 	public void setLocationRequired(boolean locationRequired);
 
 	public boolean getLocationMandatory();

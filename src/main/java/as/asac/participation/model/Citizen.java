@@ -35,6 +35,8 @@ public interface Citizen {
 
 	public void setEmail(String email);
 
+	public boolean getNewsletter();
+
 	public void setNewsletter(boolean newsletter);
 
 	public String getTypeSettings();

@@ -47,13 +47,19 @@ public interface Proposal {
 
 	public void setDescriptionMap(Map<Locale, String> descriptionMap);
 
+	public String getLocation();
+
 	public void setLocation(String location);
 
 	public int getStatus();
 
 	public void setStatus(int status);
 
+	public String getStatusText();
+
 	public void setStatusText(String statusText);
+
+	public boolean getPublished();
 
 	public void setPublished(boolean published);
 
@@ -61,11 +67,15 @@ public interface Proposal {
 
 	public void setTechnicianTitleMap(Map<Locale, String> technicianTitleMap);
 
+	public String getTechnicianDescription(Locale locale);
+
 	public void setTechnicianDescriptionMap(Map<Locale, String> technicianDescriptionMap);
 
 	public String getTechnicianAmount();
 
 	public void setTechnicianAmount(String technicianAmount);
+
+	public String getTechnicianImage();
 
 	public void setTechnicianImage(String technicianImage);
 

@@ -41,6 +41,14 @@ public class CallLocalServiceUtil {
 		return _persistence.find(start, end, orderByComparator, "groupId = ?", groupId);
 	}
 
+	public static List<Call> search(long groupId, String orderByCol, String orderByType, int start, int end) {
+		return _persistence.find(start, end, orderByCol, orderByType, "groupId = ?", groupId);
+	}
+
+	public static int searchCount(long groupId) {
+		return _persistence.count("groupId = ?", groupId);
+	}
+
 	private static final ModelPersistence<Call> _persistence = new ModelPersistence<Call>(
 		CallImpl.class, "Participation_Call");
 

@@ -122,7 +122,11 @@ class ModelPersistence<T> {
 	}
 
 	List<T> find(String where, Object... params) {
-		return query("select * from " + _tableName + " where " + where + " order by " + _primaryKey,
+		return _query("select * from " + _tableName + " where " + where + " order by " + _primaryKey, params);
+	}
+
+	private List<T> _query(String sql, Object... params) {
+		return query(sql,
 			resultSet -> {
 				T model = _implClass.getConstructor().newInstance();
 
@@ -146,6 +150,27 @@ class ModelPersistence<T> {
 		}
 
 		return ListUtil.subList(models, start, end);
+	}
+
+	/**
+	 * The rows from start to end, ordered by the column a list asks for (by the primary key when
+	 * it names none), descending when orderByType is "desc".
+	 */
+	List<T> find(int start, int end, String orderByCol, String orderByType, String where, Object... params) {
+		String column = _primaryKey;
+
+		for (Field field : _fields) {
+			if (field.getName().equalsIgnoreCase(orderByCol)) {
+				column = field.getName();
+			}
+		}
+
+		String direction = "desc".equalsIgnoreCase(orderByType) ? " desc" : " asc";
+
+		return ListUtil.subList(
+			_query("select * from " + _tableName + " where " + where + " order by " + column + direction + ", " +
+				_primaryKey + direction, params),
+			start, end);
 	}
 
 	int count(String where, Object... params) {

@@ -6,6 +6,7 @@ import as.asac.participation.model.impl.ProposalImpl;
 import com.liferay.portal.kernel.service.ServiceContext;
 import com.liferay.portal.kernel.util.OrderByComparator;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,6 +59,26 @@ public class ProposalLocalServiceUtil {
 		return _persistence.find(start, end, orderByComparator, "callId = ?", callId);
 	}
 
+	/**
+	 * The site's proposals of the call, status and category; a call or category of 0 and a status
+	 * of -1 mean any.
+	 */
+	public static List<Proposal> search(
+		long groupId, long callId, int status, long categoryId, String orderByCol, String orderByType, int start,
+		int end) {
+
+		List<Object> params = new ArrayList<Object>();
+
+		return _persistence.find(
+			start, end, orderByCol, orderByType, _where(params, groupId, callId, status, categoryId), params.toArray());
+	}
+
+	public static int searchCount(long groupId, long callId, int status, long categoryId) {
+		List<Object> params = new ArrayList<Object>();
+
+		return _persistence.count(_where(params, groupId, callId, status, categoryId), params.toArray());
+	}
+
 	public static int countByCitizenIdAndCallId(long citizenId, long callId) {
 		return _persistence.count("citizenId = ? and callId = ?", citizenId, callId);
 	}
@@ -82,6 +103,29 @@ public class ProposalLocalServiceUtil {
 		proposal.setVoteCount(VoteLocalServiceUtil.countByProposalId(proposalId));
 
 		return _persistence.update(proposal);
+	}
+
+	private static String _where(List<Object> params, long groupId, long callId, int status, long categoryId) {
+		String where = "groupId = ?";
+
+		params.add(groupId);
+
+		if (callId > 0) {
+			where += " and callId = ?";
+			params.add(callId);
+		}
+
+		if (status >= 0) {
+			where += " and status = ?";
+			params.add(status);
+		}
+
+		if (categoryId > 0) {
+			where += " and categoryId = ?";
+			params.add(categoryId);
+		}
+
+		return where;
 	}
 
 	private static void _updateAssetCategoryIds(Proposal proposal) {

@@ -32,6 +32,12 @@ public class VoteLocalServiceUtil {
 		return _persistence.find("proposalId = ?", proposalId);
 	}
 
+	public static List<Vote> getByProposalId(
+		long proposalId, String orderByCol, String orderByType, int start, int end) {
+
+		return _persistence.find(start, end, orderByCol, orderByType, "proposalId = ?", proposalId);
+	}
+
 	public static int countByProposalId(long proposalId) {
 		return _persistence.count("proposalId = ?", proposalId);
 	}

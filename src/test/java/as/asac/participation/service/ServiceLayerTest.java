@@ -164,6 +164,35 @@ public class ServiceLayerTest {
 	}
 
 	@Test
+	public void testListFinders() {
+		_serviceContext.setScopeGroupId(4000);
+
+		Citizen citizen = _addCitizen("33333333P");
+		Proposal first = _addProposal(citizen.getCitizenId(), 41);
+		Proposal second = _addProposal(0, 41);
+
+		second.setCategoryId(101);
+		second.setStatus(10);
+		second.setLikeCount(5);
+		ProposalLocalServiceUtil.updateProposal(second, _serviceContext);
+		_addProposal(0, 42);
+		_serviceContext.setScopeGroupId(_GROUP_ID);
+
+		assertEquals(
+			Arrays.asList(second, first),
+			ProposalLocalServiceUtil.search(4000, 41, -1, 0, "likeCount", "desc", -1, -1));
+		assertEquals(Arrays.asList(second), ProposalLocalServiceUtil.search(4000, 0, 10, 101, "title", "asc", -1, -1));
+		assertEquals(3, ProposalLocalServiceUtil.searchCount(4000, 0, -1, 0));
+		assertEquals(1, ProposalLocalServiceUtil.searchCount(4000, 41, 1, 0));
+		assertEquals(1, ProposalLocalServiceUtil.search(4000, 0, -1, 0, "createDate", "asc", 1, 2).size());
+
+		assertEquals(Arrays.asList(citizen), CitizenLocalServiceUtil.search(4000, 41, 1, 0, "mail", "asc", -1, -1));
+		assertEquals(0, CitizenLocalServiceUtil.searchCount(4000, 42, -1, -1));
+		assertEquals(0, CitizenLocalServiceUtil.searchCount(4000, -1, 10, -1));
+		assertEquals(0, CitizenLocalServiceUtil.searchCount(4000, 0, -1, 1));
+	}
+
+	@Test
 	public void testLikeAndVoteCounts() {
 		long proposalId = _addProposal(8, 9).getProposalId();
 		long otherProposalId = _addProposal(8, 9).getProposalId();

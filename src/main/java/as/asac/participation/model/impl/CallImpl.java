@@ -110,6 +110,11 @@ public class CallImpl implements Call {
 	}
 
 	@Override
+	public boolean getLocationRequired() {
+		return locationRequired;
+	}
+
+	@Override
 	public void setLocationRequired(boolean locationRequired) {
 		this.locationRequired = locationRequired;
 	}

@@ -80,6 +80,11 @@ public class CitizenImpl implements Citizen {
 	}
 
 	@Override
+	public boolean getNewsletter() {
+		return newsletter;
+	}
+
+	@Override
 	public void setNewsletter(boolean newsletter) {
 		this.newsletter = newsletter;
 	}

@@ -111,6 +111,11 @@ public class ProposalImpl implements Proposal, Serializable {
 	}
 
 	@Override
+	public String getLocation() {
+		return location;
+	}
+
+	@Override
 	public void setLocation(String location) {
 		this.location = location;
 	}
@@ -126,8 +131,18 @@ public class ProposalImpl implements Proposal, Serializable {
 	}
 
 	@Override
+	public String getStatusText() {
+		return statusText;
+	}
+
+	@Override
 	public void setStatusText(String statusText) {
 		this.statusText = statusText;
+	}
+
+	@Override
+	public boolean getPublished() {
+		return published;
 	}
 
 	@Override
@@ -146,6 +161,11 @@ public class ProposalImpl implements Proposal, Serializable {
 	}
 
 	@Override
+	public String getTechnicianDescription(Locale locale) {
+		return LocalizationUtil.getLocalization(technicianDescription, LocaleUtil.toLanguageId(locale));
+	}
+
+	@Override
 	public void setTechnicianDescriptionMap(Map<Locale, String> technicianDescriptionMap) {
 		technicianDescription = _updateLocalization(
 			technicianDescriptionMap, technicianDescription, "TechnicianDescription");
@@ -159,6 +179,11 @@ public class ProposalImpl implements Proposal, Serializable {
 	@Override
 	public void setTechnicianAmount(String technicianAmount) {
 		this.technicianAmount = technicianAmount;
+	}
+
+	@Override
+	public String getTechnicianImage() {
+		return technicianImage;
 	}
 
 	@Override

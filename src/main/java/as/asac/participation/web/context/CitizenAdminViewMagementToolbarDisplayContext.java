@@ -287,9 +287,7 @@ public class CitizenAdminViewMagementToolbarDisplayContext {
 	 * @return the status select
 	 */
 	private int _getStatus() {
-		// With no status parameter this returns 0, so the approved item is marked active rather
-		// than the any (-1) item.
-		return ParamUtil.getInteger(_request, "status");
+		return ParamUtil.getInteger(_request, "status", -1);
 	}
 	
 	/**

@@ -240,12 +240,8 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
     public String getOrderByCol() {
         return ParamUtil.getString(_request, "orderByCol", "createDate");
     }
-    /**
-     * ParamUtil.getInteger yields 0 when the parameter is absent, so on first load the "approved"
-     * item (0) is active rather than "any" (-1).
-     */
     private int _getStatus() {
-        return ParamUtil.getInteger(_request, "status");
+        return ParamUtil.getInteger(_request, "status", -1);
     }
     /**
      * Yields 0 when absent, and _getCalls treats 0 as no call chosen.
