@@ -31,14 +31,10 @@ public class StandIn {
 			targets.addAll(Arrays.asList(moreTargets));
 
 			for (Object candidateTarget : targets) {
-			for (Method candidate : candidateTarget.getClass().getMethods()) {
-				if (candidate.getName().equals(method.getName()) &&
-					(candidate.getParameterCount() == method.getParameterCount()) &&
-					_accepts(candidate.getParameterTypes(), method.getParameterTypes())) {
+				Method candidate = _find(candidateTarget, method);
 
+				if (candidate != null) {
 					try {
-						candidate.setAccessible(true);
-
 						Object result = candidate.invoke(candidateTarget, args);
 
 						return (result == target) ? _proxies.get(target) : result;
@@ -47,7 +43,6 @@ public class StandIn {
 						throw invocationTargetException.getCause();
 					}
 				}
-			}
 			}
 
 			throw new UnsupportedOperationException("The stand-in has no " + method);
@@ -91,6 +86,24 @@ public class StandIn {
 		}
 
 		return true;
+	}
+
+	/**
+	 * The target's public method of the same name whose parameters take the method's arguments.
+	 */
+	private static Method _find(Object target, Method method) {
+		for (Method candidate : target.getClass().getMethods()) {
+			if (candidate.getName().equals(method.getName()) &&
+				(candidate.getParameterCount() == method.getParameterCount()) &&
+				_accepts(candidate.getParameterTypes(), method.getParameterTypes())) {
+
+				candidate.setAccessible(true);
+
+				return candidate;
+			}
+		}
+
+		return null;
 	}
 
 	private static <T> T _proxy(Class<T> type, Object target, Answer answer) {
