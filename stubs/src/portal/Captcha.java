@@ -58,10 +58,6 @@ public class Captcha {
 		}
 	}
 
-	public boolean isEnabled(PortletRequest portletRequest) {
-		return true;
-	}
-
 	private final SecureRandom _random = new SecureRandom();
 
 }

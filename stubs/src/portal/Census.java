@@ -48,9 +48,6 @@ public class Census implements InitialContextFactory {
 				return _dataSource;
 			}
 
-			public void close() {
-			}
-
 		});
 	}
 

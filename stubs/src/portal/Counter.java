@@ -6,21 +6,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
  * Liferay Portal stand-in: the counter service. Each name's last id is kept in the portal
- * database's Counter table.
+ * database's Counter table, which the host creates.
  */
 public class Counter {
 
 	public synchronized long increment(String name) throws SQLException {
 		try (Connection connection = DataAccess.getConnection()) {
-			try (Statement statement = connection.createStatement()) {
-				statement.execute(
-					"create table if not exists Counter (name VARCHAR(150) not null primary key, currentId BIGINT)");
-			}
-
 			long currentId = 0;
 
 			try (PreparedStatement preparedStatement = connection.prepareStatement(

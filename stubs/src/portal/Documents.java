@@ -6,7 +6,6 @@ import com.liferay.portal.kernel.exception.NoSuchModelException;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.model.Repository;
 import com.liferay.portal.kernel.repository.model.FileEntry;
-import com.liferay.portal.kernel.repository.model.FileVersion;
 import com.liferay.portal.kernel.repository.model.Folder;
 import com.liferay.portal.kernel.service.ServiceContext;
 
@@ -22,10 +21,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Liferay Portal stand-in: the portlet file repository and the document library's file streams.
@@ -49,9 +48,7 @@ public class Documents {
 
 		long folderId = (Long)folders.get(0)[0];
 
-		return StandIn.model(
-			Repository.class,
-			Site._values("repositoryId", folderId, "dlFolderId", folderId, "groupId", groupId, "portletId", portletId));
+		return StandIn.model(Repository.class, Site._values("repositoryId", folderId, "dlFolderId", folderId));
 	}
 
 	public Repository addPortletRepository(long groupId, String portletId, ServiceContext serviceContext)
@@ -83,11 +80,7 @@ public class Documents {
 			folderId = (Long)folders.get(0)[0];
 		}
 
-		return StandIn.model(
-			Folder.class,
-			Site._values(
-				"folderId", folderId, "primaryKey", folderId, "repositoryId", repositoryId, "parentFolderId",
-				parentFolderId, "name", folderName));
+		return StandIn.model(Folder.class, Site._values("folderId", folderId, "primaryKey", folderId, "name", folderName));
 	}
 
 	/**
@@ -129,7 +122,7 @@ public class Documents {
 
 	public FileEntry getPortletFileEntry(long fileEntryId) throws PortalException, SQLException {
 		List<Object[]> rows = _query(
-			"select fileName, mimeType, folderId, groupId from DLFileEntry where fileEntryId = ?", fileEntryId);
+			"select fileName from DLFileEntry where fileEntryId = ?", fileEntryId);
 
 		if (rows.isEmpty()) {
 			throw new NoSuchModelException("No file entry with the id " + fileEntryId);
@@ -138,12 +131,9 @@ public class Documents {
 		String fileName = (String)rows.get(0)[0];
 		File file = _file(fileEntryId, fileName);
 		Map<String, Object> values = Site._values(
-			"fileEntryId", fileEntryId, "fileName", fileName, "title", fileName, "mimeType", rows.get(0)[1],
-			"folderId", rows.get(0)[2], "groupId", rows.get(0)[3], "version", "1.0", "size", file.length(),
-			"extension", getExtension(fileName));
+			"fileEntryId", fileEntryId, "fileName", fileName, "version", "1.0", "extension", getExtension(fileName));
 
-		values.put("contentStream", (java.util.function.Supplier<InputStream>)() -> _open(file));
-		values.put("fileVersion", StandIn.model(FileVersion.class, values));
+		values.put("contentStream", (Supplier<InputStream>)() -> _open(file));
 
 		return StandIn.model(FileEntry.class, values);
 	}
@@ -182,15 +172,6 @@ public class Documents {
 
 	private static PreparedStatement _prepare(Connection connection, String sql, Object... params)
 		throws SQLException {
-
-		try (Statement statement = connection.createStatement()) {
-			statement.execute(
-				"create table if not exists DLFolder (folderId BIGINT not null primary key, groupId BIGINT, " +
-					"parentFolderId BIGINT, name VARCHAR(255))");
-			statement.execute(
-				"create table if not exists DLFileEntry (fileEntryId BIGINT not null primary key, groupId BIGINT, " +
-					"folderId BIGINT, fileName VARCHAR(255), mimeType VARCHAR(255))");
-		}
 
 		PreparedStatement preparedStatement = connection.prepareStatement(sql);
 

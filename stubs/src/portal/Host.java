@@ -38,8 +38,6 @@ import com.liferay.portal.kernel.service.PortletPreferencesLocalService;
 import com.liferay.portal.kernel.service.PortletPreferencesLocalServiceUtil;
 import com.liferay.portal.kernel.service.RoleLocalService;
 import com.liferay.portal.kernel.service.RoleLocalServiceUtil;
-import com.liferay.portal.kernel.service.UserLocalService;
-import com.liferay.portal.kernel.service.UserLocalServiceUtil;
 import com.liferay.portal.kernel.util.File;
 import com.liferay.portal.kernel.util.FileUtil;
 import com.liferay.portal.kernel.util.GetterUtil;
@@ -106,16 +104,6 @@ public class Host {
 				return properties.getProperty(key);
 			}
 
-			public String[] getArray(String key) {
-				String value = properties.getProperty(key);
-
-				return (value == null) ? new String[0] : value.split(",");
-			}
-
-			public Properties getProperties() {
-				return properties;
-			}
-
 			public long getLong(String key) {
 				return GetterUtil.getLong(properties.getProperty(key));
 			}
@@ -141,6 +129,20 @@ public class Host {
 
 		// One connection stays open, so the database is not closed and reopened for each statement.
 		_connection = dataSource.getConnection();
+
+		try (Statement statement = _connection.createStatement()) {
+			statement.execute(
+				"create table if not exists Counter (name VARCHAR(150) not null primary key, currentId BIGINT)");
+			statement.execute(
+				"create table if not exists DLFolder (folderId BIGINT not null primary key, groupId BIGINT, " +
+					"parentFolderId BIGINT, name VARCHAR(255))");
+			statement.execute(
+				"create table if not exists DLFileEntry (fileEntryId BIGINT not null primary key, groupId BIGINT, " +
+					"folderId BIGINT, fileName VARCHAR(255), mimeType VARCHAR(255))");
+			statement.execute(
+				"create table if not exists PortletPreferenceValue (portletId VARCHAR(200), name VARCHAR(255), " +
+					"position INTEGER, value VARCHAR(4000))");
+		}
 
 		Site site = new Site();
 		Texts.Language language = new Texts.Language();
@@ -178,7 +180,6 @@ public class Host {
 		GroupLocalServiceUtil.setService(StandIn.of(GroupLocalService.class, site));
 		LayoutLocalServiceUtil.setService(StandIn.of(LayoutLocalService.class, site));
 		RoleLocalServiceUtil.setService(StandIn.of(RoleLocalService.class, site));
-		UserLocalServiceUtil.setService(StandIn.of(UserLocalService.class, site));
 		PortletPreferencesLocalServiceUtil.setService(StandIn.of(PortletPreferencesLocalService.class, preferences));
 		DLFileEntryLocalServiceUtil.setService(StandIn.of(DLFileEntryLocalService.class, documents));
 		PortletLocalServiceUtil.setService(StandIn.of(PortletLocalService.class, new Object() {
@@ -233,10 +234,6 @@ public class Host {
 
 			public ExpandoBridge getExpandoBridge(long companyId, String className) {
 				return StandIn.model(ExpandoBridge.class, Collections.emptyMap());
-			}
-
-			public ExpandoBridge getExpandoBridge(long companyId, String className, long classPK) {
-				return getExpandoBridge(companyId, className);
 			}
 
 		}), null);

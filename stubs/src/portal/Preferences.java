@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +38,7 @@ public class Preferences extends MockPortletPreferences {
 
 		_cache.put(portletId, preferences);
 
-		try (Connection connection = _getConnection();
+		try (Connection connection = DataAccess.getConnection();
 			PreparedStatement preparedStatement = connection.prepareStatement(
 				"select name, value from PortletPreferenceValue where portletId = ? order by name, position")) {
 
@@ -69,7 +68,7 @@ public class Preferences extends MockPortletPreferences {
 
 	@Override
 	public void store() throws IOException {
-		try (Connection connection = _getConnection()) {
+		try (Connection connection = DataAccess.getConnection()) {
 			try (PreparedStatement preparedStatement = connection.prepareStatement(
 					"delete from PortletPreferenceValue where portletId = ?")) {
 
@@ -121,18 +120,6 @@ public class Preferences extends MockPortletPreferences {
 
 	private Preferences(String portletId) {
 		_portletId = portletId;
-	}
-
-	private static Connection _getConnection() throws SQLException {
-		Connection connection = DataAccess.getConnection();
-
-		try (Statement statement = connection.createStatement()) {
-			statement.execute(
-				"create table if not exists PortletPreferenceValue (portletId VARCHAR(200), name VARCHAR(255), " +
-					"position INTEGER, value VARCHAR(4000))");
-		}
-
-		return connection;
 	}
 
 	private static final Map<String, Preferences> _cache = new HashMap<String, Preferences>();

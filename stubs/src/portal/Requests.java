@@ -14,7 +14,6 @@ import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.MockActionResponse;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -129,12 +128,6 @@ public class Requests {
 					return (file == null) ? null : file.getName();
 				}
 
-				public Long getSize(String name) {
-					File file = current.files.get(name);
-
-					return (file == null) ? null : file.length();
-				}
-
 			}, portletRequest);
 		}
 
@@ -189,22 +182,6 @@ public class Requests {
 			return new Texts.Language().get(locale, "javax.portlet.title." + portletId);
 		}
 
-		public long getCompanyId(PortletRequest portletRequest) {
-			return Site.COMPANY_ID;
-		}
-
-		public long getCompanyId(HttpServletRequest httpServletRequest) {
-			return Site.COMPANY_ID;
-		}
-
-		public User getUser(HttpServletRequest httpServletRequest) {
-			return Host.site.getUser(current.userId);
-		}
-
-		public User getUser(PortletRequest portletRequest) {
-			return Host.site.getUser(current.userId);
-		}
-
 		public String escapeRedirect(String url) {
 			return url;
 		}
@@ -241,10 +218,6 @@ public class Requests {
 			return getLayoutURL(themeDisplay);
 		}
 
-		public String getCanonicalURL(String completeURL, ThemeDisplay themeDisplay, Layout layout, boolean canonical) {
-			return completeURL;
-		}
-
 	}
 
 	/**
@@ -268,14 +241,6 @@ public class Requests {
 
 		public void setParameter(String name, String value) {
 			_parameters.put(name, new String[] {value});
-		}
-
-		public void setParameter(String name, String[] values) {
-			_parameters.put(name, values);
-		}
-
-		public Map<String, String[]> getParameterMap() {
-			return Collections.unmodifiableMap(_parameters);
 		}
 
 		@Override

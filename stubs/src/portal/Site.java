@@ -30,15 +30,14 @@ public class Site {
 	public static final long PLID = 30;
 
 	public Site() {
-		_company = StandIn.model(Company.class, _values("companyId", COMPANY_ID, "webId", "participa.example"));
+		_company = StandIn.model(Company.class, _values("companyId", COMPANY_ID));
 		_group = StandIn.model(
 			Group.class,
 			_values(
-				"groupId", GROUP_ID, "companyId", COMPANY_ID, "name", "Participa", "friendlyURL", "/participa",
-				"defaultLanguageId", "es_ES"));
+				"groupId", GROUP_ID, "companyId", COMPANY_ID, "friendlyURL", "/participa", "defaultLanguageId", "es_ES"));
 
-		_addUser(ADMIN_USER_ID, "Admin", "admin@participa.example", false);
-		_addUser(GUEST_USER_ID, "Guest", "guest@participa.example", true);
+		_addUser(ADMIN_USER_ID, "Admin", false);
+		_addUser(GUEST_USER_ID, "Guest", true);
 		_addLayout(PLID, "/proposals");
 		_addLayout(OK_PLID, "/thanks");
 		_addRole(4, "Guest");
@@ -61,19 +60,11 @@ public class Site {
 		return _layouts.get(plid);
 	}
 
-	public Layout getLayout(long plid) {
-		return _layouts.get(plid);
-	}
-
 	public Role fetchRole(long companyId, String name) {
 		return _roles.get(name);
 	}
 
 	public User getUser(long userId) {
-		return _users.get(userId);
-	}
-
-	public User fetchUser(long userId) {
 		return _users.get(userId);
 	}
 
@@ -99,32 +90,8 @@ public class Site {
 				return COMPANY_ID;
 			}
 
-			public User getUser() {
-				return user;
-			}
-
-			public long getUserId() {
-				return userId;
-			}
-
-			public boolean isSignedIn() {
-				return admin;
-			}
-
 			public boolean isCompanyAdmin(long companyId) {
 				return admin && (companyId == COMPANY_ID);
-			}
-
-			public boolean isCompanyAdmin() {
-				return admin;
-			}
-
-			public boolean isGroupAdmin(long groupId) {
-				return admin;
-			}
-
-			public boolean isOmniadmin() {
-				return false;
 			}
 
 			public Map<Object, Object> getPermissionChecksMap() {
@@ -162,22 +129,19 @@ public class Site {
 			StandIn.model(
 				Layout.class,
 				_values(
-					"plid", plid, "groupId", GROUP_ID, "group", _group, "companyId", COMPANY_ID, "friendlyURL",
-					friendlyURL, "name", friendlyURL.substring(1), "layoutUpdateable", true)));
+					"plid", plid, "groupId", GROUP_ID, "friendlyURL", friendlyURL, "layoutUpdateable", true)));
 	}
 
 	private void _addRole(long roleId, String name) {
-		_roles.put(name, StandIn.model(Role.class, _values("roleId", roleId, "companyId", COMPANY_ID, "name", name)));
+		_roles.put(name, StandIn.model(Role.class, _values("roleId", roleId)));
 	}
 
-	private void _addUser(long userId, String name, String emailAddress, boolean guest) {
+	private void _addUser(long userId, String name, boolean guest) {
 		_users.put(
 			userId,
 			StandIn.model(
 				User.class,
-				_values(
-					"userId", userId, "companyId", COMPANY_ID, "fullName", name, "firstName", name, "emailAddress",
-					emailAddress, "guestUser", guest, "defaultUser", guest, "languageId", "es_ES")));
+				_values("userId", userId, "fullName", name, "guestUser", guest)));
 	}
 
 	private final Company _company;
