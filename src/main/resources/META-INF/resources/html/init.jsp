@@ -56,8 +56,6 @@
 
 <liferay-frontend:defineObjects />
 
-<liferay-portlet:defineObjects />
-
 <liferay-theme:defineObjects />
 
 <portlet:defineObjects />

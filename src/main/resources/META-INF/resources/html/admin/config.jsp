@@ -9,7 +9,7 @@
 
 	<%-- emailLocales: the language ids each mail carries, e.g. es_ES,en_US. The others describe the census query. --%>
 	<% for (String key : new String[] {"emailLocales", "dataSource", "databaseQuery", "posicionDni", "posicionFecha", "posicionLetra", "columns"}) { %>
-		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="text" value="<%= portletPreferences.getValue(key, "") %>" />
+		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="text" value='<%= portletPreferences.getValue(key, "") %>' />
 	<% } %>
 
 	<aui:button type="submit" />

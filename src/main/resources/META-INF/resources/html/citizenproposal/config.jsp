@@ -18,7 +18,7 @@
 	<% } %>
 
 	<% for (String key : new String[] {"defaultDelta", "maxLikeByNif", "maxVoteByNif", "maxAmount", "minAge", "dataSource", "databaseQuery", "nifPosition", "birthDatePosition", "letterPosition", "columns"}) { %>
-		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="text" value="<%= portletPreferences.getValue(key, "") %>" />
+		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="text" value='<%= portletPreferences.getValue(key, "") %>' />
 	<% } %>
 
 	<% for (String key : new String[] {"okText", "okURLTitle"}) { %>

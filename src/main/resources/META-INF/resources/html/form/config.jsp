@@ -27,7 +27,7 @@ List<AssetVocabulary> vocabularies = AssetVocabularyLocalServiceUtil.getGroupVoc
 	<% } %>
 
 	<% for (String key : new String[] {"uploadMaxFiles", "uploadFileExtensions", "uploadFileSize", "maxProposalsByNif", "minAge", "dataSource", "databaseQuery", "nifPosition", "birthDatePosition", "letterPosition", "columns"}) { %>
-		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="text" value="<%= portletPreferences.getValue(key, "") %>" />
+		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="text" value='<%= portletPreferences.getValue(key, "") %>' />
 	<% } %>
 
 	<% for (String key : new String[] {"privacyText", "fileLabel", "sendButtonLabel"}) { %>

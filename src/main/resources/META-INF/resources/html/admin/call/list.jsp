@@ -3,20 +3,20 @@
 <%
 CallAdminViewMagementToolbarDisplayContext displayContext = new CallAdminViewMagementToolbarDisplayContext(liferayPortletRequest, liferayPortletResponse, request, locale);
 
-int total = CallLocalServiceUtil.searchCount(scopeGroupId);
+int totalCount = CallLocalServiceUtil.searchCount(scopeGroupId);
 %>
 
 <clay:management-toolbar
 	creationMenu="<%= displayContext.getCreationMenu(true) %>"
 	filterDropdownItems="<%= displayContext.getFilterDropdownItems() %>"
-	itemsTotal="<%= total %>"
+	itemsTotal="<%= totalCount %>"
 	selectable="<%= false %>"
 	showSearch="<%= false %>"
 	sortingOrder="<%= displayContext.getOrderByType() %>"
 	sortingURL="<%= displayContext.getSortingURL().toString() %>"
 />
 
-<liferay-ui:search-container emptyResultsMessage="there-are-no-calls" iteratorURL="<%= currentURLObj %>" total="<%= total %>">
+<liferay-ui:search-container emptyResultsMessage="there-are-no-calls" iteratorURL="<%= currentURLObj %>" total="<%= totalCount %>">
 	<liferay-ui:search-container-results results="<%= CallLocalServiceUtil.search(scopeGroupId, displayContext.getOrderByCol(), displayContext.getOrderByType(), searchContainer.getStart(), searchContainer.getEnd()) %>" />
 
 	<liferay-ui:search-container-row className="as.asac.participation.model.Call" keyProperty="callId" modelVar="call">

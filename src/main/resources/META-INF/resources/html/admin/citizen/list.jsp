@@ -7,13 +7,13 @@ List<Call> calls = CallLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null)
 long callId = ParamUtil.getLong(request, "callId");
 int status = ParamUtil.getInteger(request, "status", -1);
 int newsletter = ParamUtil.getInteger(request, "newsletter", -1);
-int total = CitizenLocalServiceUtil.searchCount(scopeGroupId, callId, status, newsletter);
+int totalCount = CitizenLocalServiceUtil.searchCount(scopeGroupId, callId, status, newsletter);
 %>
 
 <clay:management-toolbar
 	creationMenu="<%= displayContext.getCreationMenu(true) %>"
 	filterDropdownItems="<%= displayContext.getFilterDropdownItems(calls, 0, locale) %>"
-	itemsTotal="<%= total %>"
+	itemsTotal="<%= totalCount %>"
 	selectable="<%= false %>"
 	showSearch="<%= false %>"
 	sortingOrder="<%= displayContext.getOrderByType() %>"
@@ -24,7 +24,7 @@ int total = CitizenLocalServiceUtil.searchCount(scopeGroupId, callId, status, ne
 
 <aui:a cssClass="btn btn-secondary btn-sm" href="<%= exportCitizenURL %>" label="<%= CitizenParticipationWebPortletKeys.RESOURCE_EXPORT_CITIZEN %>" />
 
-<liferay-ui:search-container emptyResultsMessage="there-are-no-citizens" iteratorURL="<%= currentURLObj %>" total="<%= total %>">
+<liferay-ui:search-container emptyResultsMessage="there-are-no-citizens" iteratorURL="<%= currentURLObj %>" total="<%= totalCount %>">
 	<liferay-ui:search-container-results results="<%= CitizenLocalServiceUtil.search(scopeGroupId, callId, status, newsletter, displayContext.getOrderByCol(), displayContext.getOrderByType(), searchContainer.getStart(), searchContainer.getEnd()) %>" />
 
 	<liferay-ui:search-container-row className="as.asac.participation.model.Citizen" keyProperty="citizenId" modelVar="citizen">

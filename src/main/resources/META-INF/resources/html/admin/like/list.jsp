@@ -4,12 +4,12 @@
 LikeAdminViewMagementToolbarDisplayContext displayContext = new LikeAdminViewMagementToolbarDisplayContext(liferayPortletRequest, liferayPortletResponse, request, locale);
 
 long proposalId = ParamUtil.getLong(request, "proposalId");
-int total = LikeLocalServiceUtil.countByProposalId(proposalId);
+int totalCount = LikeLocalServiceUtil.countByProposalId(proposalId);
 %>
 
 <clay:management-toolbar
 	filterDropdownItems="<%= displayContext.getFilterDropdownItems(locale) %>"
-	itemsTotal="<%= total %>"
+	itemsTotal="<%= totalCount %>"
 	selectable="<%= false %>"
 	showSearch="<%= false %>"
 	sortingOrder="<%= displayContext.getOrderByType() %>"
@@ -28,7 +28,7 @@ int total = LikeLocalServiceUtil.countByProposalId(proposalId);
 <aui:a cssClass="btn btn-secondary btn-sm" href="<%= exportURL %>" label="<%= CitizenParticipationWebPortletKeys.RESOURCE_EXPORT_PROPOSAL_LIKE %>" />
 <aui:a cssClass="btn btn-secondary btn-sm" href="<%= chartURL %>" label="chart" />
 
-<liferay-ui:search-container emptyResultsMessage="there-are-no-likes" iteratorURL="<%= currentURLObj %>" total="<%= total %>">
+<liferay-ui:search-container emptyResultsMessage="there-are-no-likes" iteratorURL="<%= currentURLObj %>" total="<%= totalCount %>">
 	<liferay-ui:search-container-results results="<%= LikeLocalServiceUtil.getByProposalId(proposalId, displayContext.getOrderByCol(), displayContext.getOrderByType(), searchContainer.getStart(), searchContainer.getEnd()) %>" />
 
 	<liferay-ui:search-container-row className="as.asac.participation.model.Like" keyProperty="likeId" modelVar="like">

@@ -10,13 +10,13 @@ int status = ParamUtil.getInteger(request, "status", -1);
 long categoryId = ParamUtil.getLong(request, "categoryId");
 Call call = CallLocalServiceUtil.fetchCall(callId);
 List<AssetCategory> assetCategories = ((call != null) && (call.getAssetVocabularyId() > 0)) ? AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), -1, -1, null) : Collections.<AssetCategory>emptyList();
-int total = ProposalLocalServiceUtil.searchCount(scopeGroupId, callId, status, categoryId);
+int totalCount = ProposalLocalServiceUtil.searchCount(scopeGroupId, callId, status, categoryId);
 %>
 
 <clay:management-toolbar
 	creationMenu="<%= displayContext.getCreationMenu(true) %>"
 	filterDropdownItems="<%= displayContext.getFilterDropdownItems(calls, callDefaultId, assetCategories, locale) %>"
-	itemsTotal="<%= total %>"
+	itemsTotal="<%= totalCount %>"
 	selectable="<%= false %>"
 	showSearch="<%= false %>"
 	sortingOrder="<%= displayContext.getOrderByType() %>"
@@ -33,7 +33,7 @@ int total = ProposalLocalServiceUtil.searchCount(scopeGroupId, callId, status, c
 	<% } %>
 </div>
 
-<liferay-ui:search-container emptyResultsMessage="there-are-no-proposals" iteratorURL="<%= currentURLObj %>" total="<%= total %>">
+<liferay-ui:search-container emptyResultsMessage="there-are-no-proposals" iteratorURL="<%= currentURLObj %>" total="<%= totalCount %>">
 	<liferay-ui:search-container-results results="<%= ProposalLocalServiceUtil.search(scopeGroupId, callId, status, categoryId, displayContext.getOrderByCol(), displayContext.getOrderByType(), searchContainer.getStart(), searchContainer.getEnd()) %>" />
 
 	<liferay-ui:search-container-row className="as.asac.participation.model.Proposal" keyProperty="proposalId" modelVar="proposal">

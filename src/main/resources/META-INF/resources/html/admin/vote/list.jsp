@@ -4,12 +4,12 @@
 LikeAdminViewMagementToolbarDisplayContext displayContext = new LikeAdminViewMagementToolbarDisplayContext(liferayPortletRequest, liferayPortletResponse, request, locale);
 
 long proposalId = ParamUtil.getLong(request, "proposalId");
-int total = VoteLocalServiceUtil.countByProposalId(proposalId);
+int totalCount = VoteLocalServiceUtil.countByProposalId(proposalId);
 %>
 
 <clay:management-toolbar
 	filterDropdownItems="<%= displayContext.getFilterDropdownItems(locale) %>"
-	itemsTotal="<%= total %>"
+	itemsTotal="<%= totalCount %>"
 	selectable="<%= false %>"
 	showSearch="<%= false %>"
 	sortingOrder="<%= displayContext.getOrderByType() %>"
@@ -28,14 +28,14 @@ int total = VoteLocalServiceUtil.countByProposalId(proposalId);
 <aui:a cssClass="btn btn-secondary btn-sm" href="<%= exportURL %>" label="<%= CitizenParticipationWebPortletKeys.RESOURCE_EXPORT_PROPOSAL_VOTE %>" />
 <aui:a cssClass="btn btn-secondary btn-sm" href="<%= chartURL %>" label="chart" />
 
-<liferay-ui:search-container emptyResultsMessage="there-are-no-votes" iteratorURL="<%= currentURLObj %>" total="<%= total %>">
+<liferay-ui:search-container emptyResultsMessage="there-are-no-votes" iteratorURL="<%= currentURLObj %>" total="<%= totalCount %>">
 	<liferay-ui:search-container-results results="<%= VoteLocalServiceUtil.getByProposalId(proposalId, displayContext.getOrderByCol(), displayContext.getOrderByType(), searchContainer.getStart(), searchContainer.getEnd()) %>" />
 
 	<liferay-ui:search-container-row className="as.asac.participation.model.Vote" keyProperty="voteId" modelVar="vote">
 		<liferay-ui:search-container-column-text name="id" value="<%= String.valueOf(vote.getVoteId()) %>" />
 		<liferay-ui:search-container-column-date name="date" value="<%= vote.getCreateDate() %>" />
 		<liferay-ui:search-container-column-text name="nif" value="<%= HtmlUtil.escape(vote.getNif()) %>" />
-		<liferay-ui:search-container-column-text name="name" value="<%= HtmlUtil.escape(vote.getName() + " " + vote.getSurname()) %>" />
+		<liferay-ui:search-container-column-text name="name" value='<%= HtmlUtil.escape(vote.getName() + " " + vote.getSurname()) %>' />
 		<liferay-ui:search-container-column-text name="quantity" value="<%= String.valueOf(vote.getQuantity()) %>" />
 		<liferay-ui:search-container-column-text name="ip" value="<%= HtmlUtil.escape(vote.getIp()) %>" />
 

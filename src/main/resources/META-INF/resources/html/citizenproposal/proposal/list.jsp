@@ -6,6 +6,7 @@
 
 <%
 int status = GetterUtil.getInteger(request.getAttribute("status"));
+long groupId = scopeGroupId;
 long callId = GetterUtil.getLong(portletPreferences.getValue("callId", ""));
 long categoryId = ParamUtil.getLong(request, "categoryId");
 int delta = ParamUtil.getInteger(request, "delta", GetterUtil.getInteger(portletPreferences.getValue("defaultDelta", "20")));
@@ -20,7 +21,7 @@ iteratorURL.setParameter("orderByType", orderByType);
 
 SearchContainer<Proposal> searchContainer = new SearchContainer<Proposal>(renderRequest, null, null, SearchContainer.DEFAULT_CUR_PARAM, delta, iteratorURL, null, "there-are-no-proposals");
 
-searchContainer.setResultsAndTotal(() -> ProposalLocalServiceUtil.search(scopeGroupId, callId, status, categoryId, orderByCol, orderByType, searchContainer.getStart(), searchContainer.getEnd()), ProposalLocalServiceUtil.searchCount(scopeGroupId, callId, status, categoryId));
+searchContainer.setResultsAndTotal(() -> ProposalLocalServiceUtil.search(groupId, callId, status, categoryId, orderByCol, orderByType, searchContainer.getStart(), searchContainer.getEnd()), ProposalLocalServiceUtil.searchCount(scopeGroupId, callId, status, categoryId));
 
 List<Proposal> proposals = searchContainer.getResults();
 %>
