@@ -18,7 +18,9 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Liferay Portal stand-in: the captcha. Serving the image draws a new random text into a PNG and
- * keeps the text in the HTTP session; a check passes when the captchaText parameter is that text.
+ * keeps the text in the HTTP session, under the namespace of the request's portletId parameter
+ * (plain CAPTCHA_TEXT without one); a check passes when the captchaText parameter is the text kept
+ * under the checking portlet's namespace, and then forgets it.
  */
 public class Captcha {
 
@@ -33,7 +35,10 @@ public class Captcha {
 			text.append("abcdefghkmnpqrstuvwxyz23456789".charAt(_random.nextInt(30)));
 		}
 
-		httpServletRequest.getSession().setAttribute(CAPTCHA_TEXT, text.toString());
+		String portletId = httpServletRequest.getParameter("portletId");
+
+		httpServletRequest.getSession().setAttribute(
+			(portletId == null) ? CAPTCHA_TEXT : key(portletId), text.toString());
 
 		BufferedImage image = new BufferedImage(150, 50, BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = image.createGraphics();
@@ -51,11 +56,21 @@ public class Captcha {
 
 	public void check(PortletRequest portletRequest) throws CaptchaTextException {
 		HttpSession httpSession = PortalUtil.getHttpServletRequest(portletRequest).getSession();
-		Object text = httpSession.getAttribute(CAPTCHA_TEXT);
+		String key = key(PortalUtil.getPortletId(portletRequest));
+		Object text = httpSession.getAttribute(key);
 
 		if ((text == null) || !text.equals(portletRequest.getParameter("captchaText"))) {
 			throw new CaptchaTextException();
 		}
+
+		httpSession.removeAttribute(key);
+	}
+
+	/**
+	 * The session attribute that keeps the text served for the portlet.
+	 */
+	public static String key(String portletId) {
+		return "_" + portletId + "_" + CAPTCHA_TEXT;
 	}
 
 	private final SecureRandom _random = new SecureRandom();

@@ -207,11 +207,13 @@ public class Container {
 		MockResourceRequest resourceRequest = new MockResourceRequest(resourceId);
 		MockResourceResponse resourceResponse = new MockResourceResponse();
 
-		// The portal's own captcha servlet serves the image that a portlet's captcha field shows.
+		// The portal's own captcha servlet serves the image that a portlet's captcha field shows,
+		// called with the portlet's id.
 		Result result = _serve(
 			portletName, userId, parameters, Collections.emptyMap(), headers, resourceRequest,
 			portlet -> {
 				if ("captcha".equals(resourceId)) {
+					Requests.current.httpServletRequest.addParameter("portletId", portletName);
 					CaptchaUtil.serveImage(Requests.current.httpServletRequest, Requests.current.httpServletResponse);
 				}
 				else {

@@ -13,7 +13,9 @@ List<AssetCategory> callCategories = ((call != null) && (call.getAssetVocabulary
 %>
 
 <portlet:actionURL name="updateCitizenProposalAction" var="updateCitizenProposalURL" />
-<portlet:resourceURL var="captchaURL" />
+<portlet:resourceURL var="captchaURL">
+	<portlet:param name="portletId" value="<%= portletDisplay.getId() %>" />
+</portlet:resourceURL>
 
 <liferay-util:include page="<%= PathUtil.ADMIN_ERRORS_JSP %>" servletContext="<%= application %>" />
 

@@ -19,15 +19,27 @@ import javax.portlet.ActionRequest;
 public class CitizenParticipationUtil {
 
 	/**
-	 * The error keys of a failed captcha check; none when it passes.
+	 * The error keys of a failed captcha check; none when it passes. The portal forgets the
+	 * captcha's text once a check passes, so the request is checked once and every later call
+	 * for it (one per proposal row) gets the same answer.
 	 */
 	public static List<String> checkCaptcha(ActionRequest actionRequest) {
 		List<String> errors = new ArrayList<String>();
+		Boolean passed = (Boolean)actionRequest.getAttribute(_CAPTCHA_PASSED);
 
-		try {
-			CaptchaUtil.check(actionRequest);
+		if (passed == null) {
+			try {
+				CaptchaUtil.check(actionRequest);
+				passed = true;
+			}
+			catch (CaptchaException captchaException) {
+				passed = false;
+			}
+
+			actionRequest.setAttribute(_CAPTCHA_PASSED, passed);
 		}
-		catch (CaptchaException captchaException) {
+
+		if (!passed) {
 			errors.add("contact-error-captcha");
 		}
 
@@ -49,5 +61,7 @@ public class CitizenParticipationUtil {
 	public static long getMaxUploadWeight() {
 		return PrefsPropsUtil.getLong("dl.file.max.size");
 	}
+
+	private static final String _CAPTCHA_PASSED = CitizenParticipationUtil.class.getName() + ".captchaPassed";
 
 }

@@ -118,18 +118,25 @@ public class ProposalFormPortletTest {
 	}
 
 	@Test
-	public void testCaptchaImageTextIsAccepted() throws Exception {
+	public void testCaptchaImageTextIsAcceptedForEveryRow() throws Exception {
 		_configure("requireCaptcha=true");
 
-		Container.Result result = _container.request("citizenproposalformweb", "resource");
+		// The form's captcha URL carries its portlet id, as form.jsp builds it.
+		Container.Result result = _container.request("citizenproposalformweb", "resource", "portletId=citizenproposalformweb");
 
 		assertEquals("image/png", result.contentType);
 
-		String text = (String)Requests.current.httpServletRequest.getSession().getAttribute(Captcha.CAPTCHA_TEXT);
+		String text = (String)Requests.current.httpServletRequest.getSession().getAttribute(
+			Captcha.key("citizenproposalformweb"));
 
 		_assertRefused(Arrays.asList("contact-error-captcha"), "captchaText=" + text + "x");
 
-		assertEquals(Arrays.asList(), _submit("nif=55555555K", "captchaText=" + text).errors);
+		result = _submit(
+			"nif=55555555K", "rowIndexes=0,1", "title1=Trees", "description1=More", "asssetCategoryId1=101",
+			"captchaText=" + text);
+
+		assertEquals(Arrays.asList(), result.errors);
+		assertEquals(2, _proposals(CitizenLocalServiceUtil.getByNifAndGroupId("55555555K", Site.GROUP_ID)).size());
 	}
 
 	@Test

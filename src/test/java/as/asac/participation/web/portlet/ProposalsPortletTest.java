@@ -235,7 +235,7 @@ public class ProposalsPortletTest {
 	private static Container.Result _action(String name, String... parameters) throws Exception {
 		_container.request("citizenproposalweb", "resource", "captcha");
 
-		String text = (String)Requests.current.httpServletRequest.getSession().getAttribute(Captcha.CAPTCHA_TEXT);
+		String text = (String)Requests.current.httpServletRequest.getSession().getAttribute(Captcha.key("citizenproposalweb"));
 		List<String> args = new ArrayList<String>(Arrays.asList(
 			"citizenproposalweb", "action", name, "nif=12345678Z", "birthDate=1990-05-01", "captchaText=" + text));
 
