@@ -22,8 +22,9 @@ List<AssetVocabulary> vocabularies = AssetVocabularyLocalServiceUtil.getGroupVoc
 	<aui:input label="notification-emails" name="preferences--emailsNotification--" value='<%= portletPreferences.getValue("emailsNotification", "") %>' />
 	<aui:input label="ok-text" name="preferences--okText--" value='<%= portletPreferences.getValue("okText", "") %>' />
 
+	<%-- Unset, each is off but requiredDescription, which CitizenProposalValidator takes as on. --%>
 	<% for (String key : new String[] {"requireCaptcha", "requiredDescription", "requiredPhone", "setProposalsNumber", "validateWithDatabase"}) { %>
-		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="checkbox" value="<%= GetterUtil.getBoolean(portletPreferences.getValue(key, null)) %>" />
+		<aui:input label="<%= key %>" name='<%= "preferences--" + key + "--" %>' type="checkbox" value='<%= GetterUtil.getBoolean(portletPreferences.getValue(key, String.valueOf(key.equals("requiredDescription")))) %>' />
 	<% } %>
 
 	<% for (String key : new String[] {"uploadMaxFiles", "uploadFileExtensions", "uploadFileSize", "maxProposalsByNif", "minAge", "dataSource", "databaseQuery", "nifPosition", "birthDatePosition", "letterPosition", "columns"}) { %>

@@ -33,7 +33,7 @@ int status = ParamUtil.getInteger(request, "status", (proposal == null) ? 1 : pr
 
 	<aui:select label="call-label" name="callId" onChange='<%= renderResponse.getNamespace() + "loadCategories(this.value);" %>'>
 		<% for (Call curCall : CallLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null)) { %>
-			<aui:option label='<%= curCall.getName() + " (" + curCall.getYear() + ")" %>' selected="<%= curCall.getCallId() == callId %>" value="<%= curCall.getCallId() %>" />
+			<aui:option data='<%= Collections.<String, Object>singletonMap("vocabulary-id", curCall.getAssetVocabularyId()) %>' label='<%= curCall.getName() + " (" + curCall.getYear() + ")" %>' selected="<%= curCall.getCallId() == callId %>" value="<%= curCall.getCallId() %>" />
 		<% } %>
 	</aui:select>
 
@@ -60,6 +60,18 @@ int status = ParamUtil.getInteger(request, "status", (proposal == null) ? 1 : pr
 
 	<input name="<portlet:namespace />fileUpload" type="file" />
 
+	<c:if test="<%= proposal != null %>">
+		<ul class="proposal-documents">
+			<% for (DocumentEntry documentEntry : ADTUtil.getProposalDocumentEntries(proposalId)) { %>
+				<portlet:resourceURL id="<%= CitizenParticipationWebPortletKeys.DOWNLOAD_DOCUMENT_ENTRY %>" var="downloadURL">
+					<portlet:param name="documentEntryId" value="<%= String.valueOf(documentEntry.getDocumentEntryId()) %>" />
+				</portlet:resourceURL>
+
+				<li><aui:a href="<%= downloadURL %>" label="<%= documentEntry.getName() %>" /></li>
+			<% } %>
+		</ul>
+	</c:if>
+
 	<aui:button-row>
 		<aui:button type="submit" />
 		<aui:button href="<%= backURL %>" type="cancel" />
@@ -67,7 +79,9 @@ int status = ParamUtil.getInteger(request, "status", (proposal == null) ? 1 : pr
 </aui:form>
 
 <aui:script>
+	<%-- The call's categories: categoryId takes those of the call's own vocabulary, categoryIds those of all its vocabularies. --%>
 	function <portlet:namespace />loadCategories(callId) {
+		var callOption = document.querySelector('#<portlet:namespace />callId option[value="' + callId + '"]');
 		var data = new FormData();
 
 		data.append('<portlet:namespace />callId', callId);
@@ -77,15 +91,23 @@ int status = ParamUtil.getInteger(request, "status", (proposal == null) ? 1 : pr
 				return response.json();
 			})
 			.then(function(categories) {
+				var categorySelect = document.getElementById('<portlet:namespace />categoryId');
+				var categoryId = categorySelect.value;
 				var select = document.getElementById('<portlet:namespace />categoryIds');
 
+				categorySelect.innerHTML = '';
+				categorySelect.add(new Option('', '0'));
 				select.innerHTML = '';
 
 				categories.forEach(function(category) {
+					if (callOption && (String(category.vocabularyId) === callOption.dataset.vocabularyId)) {
+						categorySelect.add(new Option(category.name, category.categoryId, false, String(category.categoryId) === categoryId));
+					}
+
 					select.add(new Option(category.name, category.categoryId));
 				});
 			});
 	}
 
-	<portlet:namespace />loadCategories('<%= callId %>');
+	<portlet:namespace />loadCategories(document.getElementById('<portlet:namespace />callId').value);
 </aui:script>
