@@ -39,10 +39,10 @@ public class DocumentRepositoryUtil {
 	
 	/**
 	 * Saves the entry's upload file in a folder named after its class PK and sets the new file
-	 * entry id on the entry without persisting it. Always returns "". Portal errors are only
-	 * logged.
+	 * entry id on the entry without persisting it. Always returns "". Portal errors are logged and
+	 * thrown on to the caller.
 	 */
-	public static String storeDocuments(DocumentEntry documentEntry, ServiceContext serviceContext){
+	public static String storeDocuments(DocumentEntry documentEntry, ServiceContext serviceContext) throws PortalException{
 		
 		   long groupId = serviceContext.getScopeGroupId();
 		   
@@ -104,6 +104,7 @@ public class DocumentRepositoryUtil {
 				
 				_log.error(e);
 				
+				throw e;
 			}
 		
 		return "";
@@ -128,12 +129,13 @@ public class DocumentRepositoryUtil {
 			
 			FileEntry fileEntry = PortletFileRepositoryUtil.getPortletFileEntry(documentEntry.getFileEntryId());
 			
-			InputStream in = DLFileEntryLocalServiceUtil.getFileAsStream(
-				        	    fileEntry.getFileEntryId(), fileEntry.getVersion());
+			try (InputStream in = DLFileEntryLocalServiceUtil.getFileAsStream(
+				        	    fileEntry.getFileEntryId(), fileEntry.getVersion())) {
 
 
-			// The whole file is loaded into memory before being written.
-			res.getOutputStream().write(IOUtils.toByteArray(in));
+				// The whole file is loaded into memory before being written.
+				res.getOutputStream().write(IOUtils.toByteArray(in));
+			}
 			res.flushBuffer();
 			
 		} catch (PortalException e) {
@@ -199,13 +201,13 @@ public class DocumentRepositoryUtil {
 	}
 	
 	/**
-	 * Reads the portal preference named in the call and returns 0 if it cannot be read.
+	 * The portal's maximum upload size in bytes (dl.file.max.size), or 0 if it cannot be read.
 	 */
 	public static long getMaxPothoWeight(){
 		long fileMaxSize = 0;
 		try {
 			
-			fileMaxSize = PrefsPropsUtil.getLong("dl.file.entry.preview.document.max.height");
+			fileMaxSize = PrefsPropsUtil.getLong("dl.file.max.size");
 			
 		} catch (SystemException e) {
 			

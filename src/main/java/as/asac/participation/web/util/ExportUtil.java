@@ -69,10 +69,12 @@ public class ExportUtil {
 			"id", "date", "proposalId", "callId", "nif", "name", "surname",
 			"phone", "birthDate", "ip", "wieght" };
 
-		// Extra column names go after the fixed ones. The CSV header then holds the fixed names
-		// followed by columns in the order passed.
-		for (String column : columns) {
-			header = ArrayUtil.append(header, column);
+		// With exportColumns, extra column names go after the fixed ones. The CSV header then holds
+		// the fixed names followed by columns in the order passed.
+		if (exportColumns) {
+			for (String column : columns) {
+				header = ArrayUtil.append(header, column);
+			}
 		}
 
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
@@ -139,16 +141,18 @@ public class ExportUtil {
 
 		// The header is written only after every row is built. If a NotNull check fails later, the
 		// header and the earlier rows are already on the writer.
-		csvWriter.writeHeader(header);
+		try {
+			csvWriter.writeHeader(header);
 
-		for (Map<String, Object> entry : entries) {
-			csvWriter.write(entry, header, processors);
-		}
-
-		// Closing the CSV writer also closes the Writer passed in, so callers cannot append to it
-		// afterwards.
-		if (csvWriter != null) {
-			csvWriter.close();
+			for (Map<String, Object> entry : entries) {
+				csvWriter.write(entry, header, processors);
+			}
+		} finally {
+			// Closing the CSV writer also closes the Writer passed in, even when a row fails, so
+			// callers cannot append to it afterwards.
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 
@@ -173,8 +177,10 @@ public class ExportUtil {
 		String[] header = new String[] {
 			"id", "date", "proposalId", "callId", "nif", "birthDate", "ip" };
 
-		for (String column : columns) {
-			header = ArrayUtil.append(header, column);
+		if (exportColumns) {
+			for (String column : columns) {
+				header = ArrayUtil.append(header, column);
+			}
 		}
 
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
@@ -225,14 +231,16 @@ public class ExportUtil {
 			}
 		}
 
-		csvWriter.writeHeader(header);
+		try {
+			csvWriter.writeHeader(header);
 
-		for (Map<String, Object> entry : entries) {
-			csvWriter.write(entry, header, processors);
-		}
-
-		if (csvWriter != null) {
-			csvWriter.close();
+			for (Map<String, Object> entry : entries) {
+				csvWriter.write(entry, header, processors);
+			}
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 
@@ -253,8 +261,10 @@ public class ExportUtil {
 		String[] header = new String[] {
 			"id", "name", "surName", "birthDate", "nif", "email", "phone" };
 
-		for (String column : columns) {
-			header = ArrayUtil.append(header, column);
+		if (exportColumns) {
+			for (String column : columns) {
+				header = ArrayUtil.append(header, column);
+			}
 		}
 
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
@@ -265,8 +275,9 @@ public class ExportUtil {
 			map.put(header[0], citizen.getCitizenId());
 			map.put(header[1], citizen.getName());
 			map.put(header[2], citizen.getSurname());
-			// The birth date is formatted without a null check, unlike the vote and like exports.
-			map.put(header[3], birthFormat.format(citizen.getBirthDate()));
+			// An absent birth date is exported as an empty cell, as in the vote and like exports.
+			map.put(header[3], Validator.isNotNull(citizen.getBirthDate())
+				? birthFormat.format(citizen.getBirthDate()) : "");
 			map.put(header[4], citizen.getNif());
 			map.put(header[5], citizen.getEmail());
 			map.put(header[6], citizen.getPhone());
@@ -300,14 +311,16 @@ public class ExportUtil {
 			}
 		}
 
-		csvWriter.writeHeader(header);
+		try {
+			csvWriter.writeHeader(header);
 
-		for (Map<String, Object> entry : entries) {
-			csvWriter.write(entry, header, processors);
-		}
-
-		if (csvWriter != null) {
-			csvWriter.close();
+			for (Map<String, Object> entry : entries) {
+				csvWriter.write(entry, header, processors);
+			}
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 
@@ -333,8 +346,10 @@ public class ExportUtil {
 			"status", "name", "surname", "nif", "birthDate",
 			"phone", "email", "category", "categories"};
 
-		for (String column : columns) {
-			header = ArrayUtil.append(header, column);
+		if (exportColumns) {
+			for (String column : columns) {
+				header = ArrayUtil.append(header, column);
+			}
 		}
 
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
@@ -377,7 +392,8 @@ public class ExportUtil {
 				map.put(header[7], citizen.getName());
 				map.put(header[8], citizen.getSurname());
 				map.put(header[9], citizen.getNif());
-				map.put(header[10], birthFormat.format(citizen.getBirthDate()));
+				map.put(header[10], Validator.isNotNull(citizen.getBirthDate())
+					? birthFormat.format(citizen.getBirthDate()) : "");
 				map.put(header[11], citizen.getPhone());
 				map.put(header[12], citizen.getEmail());
 				// category stays "" when the proposal has no category id or the category no longer
@@ -438,14 +454,16 @@ public class ExportUtil {
 			}
 		}
 
-		csvWriter.writeHeader(header);
+		try {
+			csvWriter.writeHeader(header);
 
-		for (Map<String, Object> entry : entries) {
-			csvWriter.write(entry, header, processors);
-		}
-
-		if (csvWriter != null) {
-			csvWriter.close();
+			for (Map<String, Object> entry : entries) {
+				csvWriter.write(entry, header, processors);
+			}
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 
@@ -470,8 +488,10 @@ public class ExportUtil {
 			"proposalId", "proposal", "voteId", "createDate",
 			"nif", "birthDate", "quantity", "ip" };
 
-		for (String column : columns) {
-			header = ArrayUtil.append(header, column);
+		if (exportColumns) {
+			for (String column : columns) {
+				header = ArrayUtil.append(header, column);
+			}
 		}
 
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
@@ -529,14 +549,16 @@ public class ExportUtil {
 			}
 		}
 
-		csvWriter.writeHeader(header);
+		try {
+			csvWriter.writeHeader(header);
 
-		for (Map<String, Object> entry : entries) {
-			csvWriter.write(entry, header, processors);
-		}
-
-		if (csvWriter != null) {
-			csvWriter.close();
+			for (Map<String, Object> entry : entries) {
+				csvWriter.write(entry, header, processors);
+			}
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 
@@ -562,8 +584,10 @@ public class ExportUtil {
 			"proposalId", "proposal", "likeId", "createDate",
 			"nif", "birthDate", "ip" };
 
-		for (String column : columns) {
-			header = ArrayUtil.append(header, column);
+		if (exportColumns) {
+			for (String column : columns) {
+				header = ArrayUtil.append(header, column);
+			}
 		}
 
 		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
@@ -621,14 +645,16 @@ public class ExportUtil {
 			}
 		}
 
-		csvWriter.writeHeader(header);
+		try {
+			csvWriter.writeHeader(header);
 
-		for (Map<String, Object> entry : entries) {
-			csvWriter.write(entry, header, processors);
-		}
-
-		if (csvWriter != null) {
-			csvWriter.close();
+			for (Map<String, Object> entry : entries) {
+				csvWriter.write(entry, header, processors);
+			}
+		} finally {
+			if (csvWriter != null) {
+				csvWriter.close();
+			}
 		}
 	}
 }

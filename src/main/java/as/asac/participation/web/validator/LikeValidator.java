@@ -102,8 +102,8 @@ public class LikeValidator {
 		
         DateFormat html5DF = DateFormatFactoryUtil.getSimpleDateFormat("yyyy-MM-dd",themeDisplay.getLocale(),themeDisplay.getTimeZone());
         Date birthDate = null; 
-	    // An empty or unparseable birth date leaves birthDate null. The age check is then skipped
-	    // and no birth date is set on the likes.
+	    // An empty or unparseable birth date leaves birthDate null. A minimum age then counts it as
+	    // age 0, and no birth date is set on the likes.
 	    try {
 			birthDate = html5DF.parse(birthDateStr);
 		} catch (ParseException e) {
@@ -113,7 +113,8 @@ public class LikeValidator {
         if (validateWithDatabase) {
 
         	DateFormat dateFormat = DateFormatFactoryUtil.getSimpleDateFormat("dd/MM/yyyy",themeDisplay.getLocale(),themeDisplay.getTimeZone());
-            String formatedDate = dateFormat.format(birthDate);
+            // An empty or unparseable birth date is looked up as an empty one.
+            String formatedDate = Validator.isNotNull(birthDate) ? dateFormat.format(birthDate) : "";
 
             _log.debug("Parametros posiciones: "+nifPosition+"//"+birthDatePosition);
             _log.debug("Parametros: "+nif+"//"+formatedDate);
@@ -125,8 +126,8 @@ public class LikeValidator {
         
 		// A minAge of 0 or unset turns the age check off.
 		int minAge = GetterUtil.getInteger(prefs.getValue("minAge", ""));
-        if(minAge > 0 && Validator.isNotNull(birthDate)) {
-        	int age = CitizenParticipationUtil.calculateAge(birthDate);
+        if(minAge > 0) {
+        	int age = Validator.isNotNull(birthDate) ? CitizenParticipationUtil.calculateAge(birthDate) : 0;
         	if(age < minAge) {
         		SessionErrors.add(actionRequest, "error-age");
         	}
@@ -152,7 +153,7 @@ public class LikeValidator {
 			String columns[] = StringUtil.split(prefs.getValue("columns", ""));
 			if(Validator.isNotNull(columns) && columns.length > 0) {
 				DateFormat dateFormat = DateFormatFactoryUtil.getSimpleDateFormat("dd/MM/yyyy",themeDisplay.getLocale(),themeDisplay.getTimeZone());
-	            String formatedDate = dateFormat.format(birthDate);
+	            String formatedDate = Validator.isNotNull(birthDate) ? dateFormat.format(birthDate) : "";
 				typeSettings = DDBBUtil.getColumnsThroughtDatabase(dataSource, sqlQuery, nif, formatedDate, nifPosition, birthDatePosition, letterPosition, columns);
 			}
         }

@@ -107,8 +107,8 @@ public class VoteValidator {
 		
         DateFormat html5DF = DateFormatFactoryUtil.getSimpleDateFormat("yyyy-MM-dd",themeDisplay.getLocale(),themeDisplay.getTimeZone());
         Date birthDate = null; 
-	    // An empty or unparseable birth date leaves birthDate null. The age check is then skipped
-	    // and no birth date is set on the votes.
+	    // An empty or unparseable birth date leaves birthDate null. A minimum age then counts it as
+	    // age 0, and no birth date is set on the votes.
 	    try {
 			birthDate = html5DF.parse(birthDateStr);
 		} catch (ParseException e) {
@@ -118,7 +118,8 @@ public class VoteValidator {
         if (validateWithDatabase) {
 
         	DateFormat dateFormat = DateFormatFactoryUtil.getSimpleDateFormat("dd/MM/yyyy",themeDisplay.getLocale(),themeDisplay.getTimeZone());
-            String formatedDate = dateFormat.format(birthDate);
+            // An empty or unparseable birth date is looked up as an empty one.
+            String formatedDate = Validator.isNotNull(birthDate) ? dateFormat.format(birthDate) : "";
 
             _log.debug("Parametros posiciones: "+nifPosition+"//"+birthDatePosition);
             _log.debug("Parametros: "+nif+"//"+formatedDate);
@@ -129,8 +130,8 @@ public class VoteValidator {
         }
         
 		int minAge = GetterUtil.getInteger(prefs.getValue("minAge", ""));
-        if(minAge > 0 && Validator.isNotNull(birthDate)) {
-        	int age = CitizenParticipationUtil.calculateAge(birthDate);
+        if(minAge > 0) {
+        	int age = Validator.isNotNull(birthDate) ? CitizenParticipationUtil.calculateAge(birthDate) : 0;
         	if(age < minAge) {
         		SessionErrors.add(actionRequest, "error-age");
         	}
@@ -186,7 +187,7 @@ public class VoteValidator {
 			String columns[] = StringUtil.split(prefs.getValue("columns", ""));
 			if(Validator.isNotNull(columns) && columns.length > 0) {
 				DateFormat dateFormat = DateFormatFactoryUtil.getSimpleDateFormat("dd/MM/yyyy",themeDisplay.getLocale(),themeDisplay.getTimeZone());
-	            String formatedDate = dateFormat.format(birthDate);
+	            String formatedDate = Validator.isNotNull(birthDate) ? dateFormat.format(birthDate) : "";
 				typeSettings = DDBBUtil.getColumnsThroughtDatabase(dataSource, sqlQuery, nif, formatedDate, nifPosition, birthDatePosition, letterPosition, columns);
 			}
         }

@@ -9,6 +9,7 @@ import as.asac.participation.model.Citizen;
 import as.asac.participation.model.Like;
 import as.asac.participation.model.Proposal;
 import as.asac.participation.model.Vote;
+import as.asac.participation.model.impl.CitizenImpl;
 import as.asac.participation.model.impl.LikeImpl;
 import as.asac.participation.model.impl.VoteImpl;
 import as.asac.participation.service.CitizenLocalServiceUtil;
@@ -17,12 +18,14 @@ import as.asac.participation.service.Prop_CatLocalServiceUtil;
 import as.asac.participation.service.ProposalLocalServiceUtil;
 import as.asac.participation.service.VoteLocalServiceUtil;
 import as.asac.participation.web.util.ADTUtil;
+import as.asac.participation.web.util.ExportUtil;
 import as.asac.participation.web.util.PathUtil;
 
 import com.liferay.portal.kernel.service.ServiceContext;
 import com.liferay.portal.kernel.util.LocaleUtil;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -166,6 +169,24 @@ public class AdminPortletJobsTest {
 		assertEquals("attachment; filename=\"exportCitizen.csv\"", result.contentDisposition);
 		assertTrue(result.content(), result.content().startsWith("id,name,surName,birthDate,nif,email,phone,DISTRICT\r\n"));
 		assertTrue(result.content().contains(",Ana,Garcia,01/05/1990,99999999R,ana@example.com,,"));
+
+		Citizen citizen = new CitizenImpl();
+
+		citizen.setName("Noa");
+		citizen.setNif("33333333P");
+
+		ServiceContext serviceContext = new ServiceContext();
+
+		serviceContext.setScopeGroupId(Site.GROUP_ID);
+		CitizenLocalServiceUtil.addCitizen(citizen, serviceContext);
+
+		assertTrue(_admin("resource", "exportCitizen").content().contains(",Noa,,,33333333P,,,"));
+
+		StringWriter writer = new StringWriter();
+
+		ExportUtil.exportCitizens(Arrays.asList(citizen), new String[] {"DISTRICT"}, writer, false);
+
+		assertTrue(writer.toString(), writer.toString().startsWith("id,name,surName,birthDate,nif,email,phone\r\n"));
 
 		result = _admin("resource", "exportProposal", "callId=" + _callId);
 

@@ -116,6 +116,7 @@ public class ProposalsPortletTest {
 
 		_configure("maxLikeByNif=0", "minAge=18");
 		_assertRefused("likeCitizenProposalAction", "error-age", "nif=44444444A", "birthDate=2015-01-01");
+		_assertRefused("likeCitizenProposalAction", "error-age", "nif=44444444A", "birthDate=", "proposalIds=" + _like[1]);
 	}
 
 	@Test
@@ -168,6 +169,9 @@ public class ProposalsPortletTest {
 		_configure("maxVoteByNif=0", "maxAmount=500");
 		_assertRefused("voteCitizenProposalAction", "error-vote-budget", "nif=77777777B", "proposalIds=" + _vote[1]);
 
+		_configure("maxAmount=0", "minAge=18");
+		_assertRefused("voteCitizenProposalAction", "error-age", "nif=77777777B", "birthDate=", "proposalIds=" + _vote[1]);
+
 		_configure(
 			"maxAmount=0", "isVoteNameRequired=true", "isVoteSurnameRequired=true", "isVotePhoneRequired=true",
 			"isVoteAddressRequired=true", "isVoteGenderRequired=true");
@@ -195,6 +199,10 @@ public class ProposalsPortletTest {
 			LikeLocalServiceUtil.getByNifAndProposalId("X1234567L", _like[1]).getTypeSettings());
 
 		_assertRefused("likeCitizenProposalAction", "error-database-validation", "nif=22222222J");
+		_assertRefused("likeCitizenProposalAction", "error-database-validation", "birthDate=", "proposalIds=" + _like[1]);
+
+		_configure("callId=" + _voteCallId);
+		_assertRefused("voteCitizenProposalAction", "error-database-validation", "birthDate=", "proposalIds=" + _vote[1]);
 	}
 
 	@Test
