@@ -418,8 +418,8 @@ public class CitizenAdminViewMagementToolbarDisplayContext {
 
 		return new DropdownItemList() {
 			{
-				// This clone does not reset cur, so a call link keeps the current page number.
-				PortletURL navigationURL = PortletURLUtil.clone(_currentURLObj, _liferayPortletResponse);
+				// Like the other filters, a call link goes back to the first page.
+				PortletURL navigationURL = _getCurrentSortingURL();
 
 				for (Call call : calls) {
 

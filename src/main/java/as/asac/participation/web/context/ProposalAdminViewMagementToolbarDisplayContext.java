@@ -342,8 +342,7 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
         return new DropdownItemList() {
             {
 
-                PortletURL navigationURL = PortletURLUtil.clone(
-                        _currentURLObj, _liferayPortletResponse);
+                PortletURL navigationURL = _getCurrentSortingURL();
 
                 // The enhanced-for variable is fresh on each pass, so each lambda keeps its own
                 // call and label.
@@ -378,9 +377,9 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
         return new DropdownItemList() {
             {
 
-                // A single clone serves every category item; the hrefs differ only in categoryId.
-                PortletURL navigationURL = PortletURLUtil.clone(
-                        _currentURLObj, _liferayPortletResponse);
+                // A single URL, back on the first page, serves every category item; the hrefs differ
+                // only in categoryId.
+                PortletURL navigationURL = _getCurrentSortingURL();
 
                 for (AssetCategory assetCategory: assetCategories) {
                     String label = assetCategory.getTitle(locale);

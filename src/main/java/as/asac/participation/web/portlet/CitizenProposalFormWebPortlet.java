@@ -79,12 +79,12 @@ public class CitizenProposalFormWebPortlet extends MVCPortlet {
 			throws IOException, PortletException {
 		
 		try {
-			// Every resource request of this portlet serves the captcha image; a failure is only
-			// logged at info level and nothing else is written.
+			// Every resource request of this portlet serves the captcha image; a failure is logged
+			// as an error and nothing else is written.
 			CaptchaUtil.serveImage(PortalUtil.getHttpServletRequest(resourceRequest),
 					PortalUtil.getHttpServletResponse(resourceResponse));
 		} catch (Exception e) {
-			_log.info("reCaptcha failed");
+			_log.error("reCaptcha failed", e);
 		}
 	}
 	
@@ -167,8 +167,8 @@ public class CitizenProposalFormWebPortlet extends MVCPortlet {
 			}
 			//ir a la página que se definió en la configuración del portlet
 			String redirectUrlString = "";
-			// A zero plid means no destination page is configured.
-			if (Validator.isNotNull(Long.valueOf(destinyLayoutPlid))) {
+			// A zero plid, or a page that no longer exists, means no destination page.
+			if (Validator.isNotNull(LayoutLocalServiceUtil.fetchLayout(destinyLayoutPlid))) {
 				Layout destinyLayout = LayoutLocalServiceUtil.fetchLayout(destinyLayoutPlid);
 				if (Validator.isNotNull(destinyLayout)) {
 					redirectUrlString = PortalUtil.getLayoutFriendlyURL(destinyLayout,themeDisplay);

@@ -311,6 +311,10 @@ public class CitizenProposalValidator {
 		
 		if ( Validator.isNotNull(proposalId) ) {
 			citizenProposal							= ProposalLocalServiceUtil.fetchProposal(proposalId);
+			if ( citizenProposal == null ) {
+				SessionErrors.add(actionRequest, "error-entry-not-found");
+				return null;
+			}
 		}
 		else {
 			citizenProposal 						= new ProposalImpl();

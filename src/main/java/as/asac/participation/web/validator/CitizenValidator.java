@@ -235,7 +235,7 @@ public class CitizenValidator {
 			SessionErrors.add(actionRequest, "error-name");
 		}
 
-		if ((birthDateDay <= 0) || (birthDateDay > 31) || (birthDateMonth < 0) || (birthDateMonth > 12)
+		if ((birthDateDay <= 0) || (birthDateDay > 31) || (birthDateMonth < 0) || (birthDateMonth > 11)
 				|| (birthDateYear <= 1900) || (birthDateYear > 2100)) {
 			SessionErrors.add(actionRequest, "error-birthdate");
 		}
@@ -294,7 +294,7 @@ public class CitizenValidator {
 			SessionErrors.add(actionRequest, "error-name");
 		}
 
-		if ((birthDateDay <= 0) || (birthDateDay > 31) || (birthDateMonth < 0) || (birthDateMonth > 12)
+		if ((birthDateDay <= 0) || (birthDateDay > 31) || (birthDateMonth < 0) || (birthDateMonth > 11)
 				|| (birthDateYear <= 1900) || (birthDateYear > 2100)) {
 			SessionErrors.add(actionRequest, "error-birthdate");
 		}
