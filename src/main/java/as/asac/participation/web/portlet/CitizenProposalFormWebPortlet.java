@@ -168,13 +168,11 @@ public class CitizenProposalFormWebPortlet extends MVCPortlet {
 			//ir a la página que se definió en la configuración del portlet
 			String redirectUrlString = "";
 			// A zero plid, or a page that no longer exists, means no destination page.
-			if (Validator.isNotNull(LayoutLocalServiceUtil.fetchLayout(destinyLayoutPlid))) {
-				Layout destinyLayout = LayoutLocalServiceUtil.fetchLayout(destinyLayoutPlid);
-				if (Validator.isNotNull(destinyLayout)) {
-					redirectUrlString = PortalUtil.getLayoutFriendlyURL(destinyLayout,themeDisplay);
-					redirectUrlString = HttpComponentsUtil.addParameter(redirectUrlString, "userName",citizen.getName());
-					redirectUrlString = HttpComponentsUtil.addParameter(redirectUrlString, "proposals", StringUtil.merge(proposals));
-				}
+			Layout destinyLayout = LayoutLocalServiceUtil.fetchLayout(destinyLayoutPlid);
+			if (Validator.isNotNull(destinyLayout)) {
+				redirectUrlString = PortalUtil.getLayoutFriendlyURL(destinyLayout,themeDisplay);
+				redirectUrlString = HttpComponentsUtil.addParameter(redirectUrlString, "userName",citizen.getName());
+				redirectUrlString = HttpComponentsUtil.addParameter(redirectUrlString, "proposals", StringUtil.merge(proposals));
 			} else {
 				PortletURL redirectUrl = PortletURLFactoryUtil.create(actionRequest, (String)actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 				redirectUrl.setParameter("mvcPath", PathUtil.FORM_OK_JSP);
