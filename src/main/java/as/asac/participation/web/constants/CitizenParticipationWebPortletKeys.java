@@ -28,7 +28,7 @@ public class CitizenParticipationWebPortletKeys {
 	/**
 	 * CitizenProposalWeb portlet.
 	 */
-	public static final String CitizenProposaWebPortlet = "citizenproposalweb";
+	public static final String CitizenProposalWebPortlet = "citizenproposalweb";
 	/**
 	 * CitizenParticipation Panel Category key
 	 */

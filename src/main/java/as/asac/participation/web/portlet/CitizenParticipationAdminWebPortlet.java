@@ -88,7 +88,7 @@ public class CitizenParticipationAdminWebPortlet extends MVCPortlet {
 			throws SystemException, PortalException, IOException {
 
 		_log.debug("updateCallAction");
-		Call call = CallValidator.valdiateAdmin(actionRequest, actionResponse);
+		Call call = CallValidator.validateAdmin(actionRequest, actionResponse);
 		long callId = ParamUtil.getLong(actionRequest, "callId");
 
 		if (SessionErrors.isEmpty(actionRequest)) {

@@ -203,7 +203,7 @@ public class DocumentRepositoryUtil {
 	/**
 	 * The portal's maximum upload size in bytes (dl.file.max.size), or 0 if it cannot be read.
 	 */
-	public static long getMaxPothoWeight(){
+	public static long getMaxPhotoWeight(){
 		long fileMaxSize = 0;
 		try {
 			

@@ -21,7 +21,7 @@ public class CallValidator {
 	 * A Call is returned even when errors were added, so the caller must check SessionErrors
 	 * before saving it.
 	 */
-	public static Call valdiateAdmin(ActionRequest actionRequest,
+	public static Call validateAdmin(ActionRequest actionRequest,
 			ActionResponse actionResponse) {
 		
 		String name									= ParamUtil.getString(actionRequest, "name");
