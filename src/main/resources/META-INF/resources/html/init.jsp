@@ -36,6 +36,7 @@
 <%@ page import="com.liferay.asset.kernel.model.AssetVocabulary" %>
 <%@ page import="com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil" %>
 <%@ page import="com.liferay.asset.kernel.service.AssetVocabularyLocalServiceUtil" %>
+<%@ page import="com.liferay.portal.kernel.dao.orm.QueryUtil" %>
 <%@ page import="com.liferay.portal.kernel.language.LanguageUtil" %>
 <%@ page import="com.liferay.portal.kernel.portlet.LiferayPortletRequest" %>
 <%@ page import="com.liferay.portal.kernel.portlet.LiferayPortletResponse" %>

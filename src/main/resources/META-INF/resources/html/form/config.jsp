@@ -13,7 +13,7 @@ List<AssetVocabulary> vocabularies = AssetVocabularyLocalServiceUtil.getGroupVoc
 	<aui:input name="redirect" type="hidden" value="<%= configurationRenderURL %>" />
 
 	<aui:select label="call-label" name="preferences--callId--">
-		<% for (Call call : CallLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null)) { %>
+		<% for (Call call : CallLocalServiceUtil.getByGroupId(scopeGroupId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null)) { %>
 			<aui:option label='<%= call.getName() + " (" + call.getYear() + ")" %>' selected='<%= call.getCallId() == GetterUtil.getLong(portletPreferences.getValue("callId", "")) %>' value="<%= call.getCallId() %>" />
 		<% } %>
 	</aui:select>

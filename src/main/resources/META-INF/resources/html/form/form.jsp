@@ -9,7 +9,7 @@ int uploadMaxFiles = GetterUtil.getInteger(portletPreferences.getValue(CitizenPa
 
 // One proposal slot, or one per proposal a NIF may send when the slots are set.
 int slots = (setProposalsNumber && (maxProposalsByNif > 0)) ? maxProposalsByNif : 1;
-List<AssetCategory> callCategories = ((call != null) && (call.getAssetVocabularyId() > 0)) ? AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), -1, -1, null) : Collections.<AssetCategory>emptyList();
+List<AssetCategory> callCategories = ((call != null) && (call.getAssetVocabularyId() > 0)) ? AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null) : Collections.<AssetCategory>emptyList();
 %>
 
 <portlet:actionURL name="updateCitizenProposalAction" var="updateCitizenProposalURL" />
@@ -54,7 +54,7 @@ List<AssetCategory> callCategories = ((call != null) && (call.getAssetVocabulary
 
 			<c:if test="<%= setProposalsNumber && (proposalVocabularyId > 0) %>">
 				<aui:select label="category" name='<%= "proposalAssetCategoryId" + i %>'>
-					<% for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(proposalVocabularyId, -1, -1, null)) { %>
+					<% for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(proposalVocabularyId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null)) { %>
 						<aui:option label="<%= assetCategory.getTitle(locale) %>" value="<%= assetCategory.getCategoryId() %>" />
 					<% } %>
 				</aui:select>

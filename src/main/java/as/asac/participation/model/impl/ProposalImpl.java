@@ -4,6 +4,7 @@ import as.asac.participation.model.Proposal;
 
 import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.LocalizationUtil;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.io.Serializable;
 
@@ -262,7 +263,7 @@ public class ProposalImpl implements Proposal, Serializable {
 	private String title;
 	private String description;
 	private String location;
-	private int status = 1;
+	private int status = WorkflowConstants.STATUS_PENDING;
 	private String statusText;
 	private boolean published;
 	private String technicianTitle;

@@ -16,6 +16,7 @@ import com.liferay.portal.kernel.portlet.LiferayPortletResponse;
 import com.liferay.portal.kernel.portlet.PortletURLUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.util.List;
 import java.util.Locale;
@@ -287,7 +288,7 @@ public class CitizenAdminViewMagementToolbarDisplayContext {
 	 * @return the status select
 	 */
 	private int _getStatus() {
-		return ParamUtil.getInteger(_request, "status", -1);
+		return ParamUtil.getInteger(_request, "status", WorkflowConstants.STATUS_ANY);
 	}
 	
 	/**
@@ -362,18 +363,18 @@ public class CitizenAdminViewMagementToolbarDisplayContext {
 				// between links.
 				PortletURL navigationURL = _getCurrentSortingURL();
 				add(dropdownItem -> {
-					dropdownItem.setActive(_getStatus() == -1);
-					dropdownItem.setHref(navigationURL, "status", -1);
+					dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_ANY);
+					dropdownItem.setHref(navigationURL, "status", WorkflowConstants.STATUS_ANY);
 					dropdownItem.setLabel(LanguageUtil.get(_request, "any"));
 				});
 				add(dropdownItem -> {
-					dropdownItem.setActive(_getStatus() == 1);
-					dropdownItem.setHref(navigationURL, "status", 1);
+					dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_PENDING);
+					dropdownItem.setHref(navigationURL, "status", WorkflowConstants.STATUS_PENDING);
 					dropdownItem.setLabel(LanguageUtil.get(_request, "pending"));
 				});
 				add(dropdownItem -> {
-					dropdownItem.setActive(_getStatus() == 4);
-					dropdownItem.setHref(navigationURL, "status", 4);
+					dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_DENIED);
+					dropdownItem.setHref(navigationURL, "status", WorkflowConstants.STATUS_DENIED);
 					dropdownItem.setLabel(LanguageUtil.get(_request, "denied"));
 				});
 				add(dropdownItem -> {
@@ -392,8 +393,8 @@ public class CitizenAdminViewMagementToolbarDisplayContext {
 					dropdownItem.setLabel(LanguageUtil.get(_request, "vote"));
 				});
 				add(dropdownItem -> {
-					dropdownItem.setActive(_getStatus() == 0);
-					dropdownItem.setHref(navigationURL, "status", 0);
+					dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_APPROVED);
+					dropdownItem.setHref(navigationURL, "status", WorkflowConstants.STATUS_APPROVED);
 					dropdownItem.setLabel(LanguageUtil.get(_request, "approved"));
 				});
 			}

@@ -16,6 +16,7 @@ import com.liferay.portal.kernel.portlet.LiferayPortletResponse;
 import com.liferay.portal.kernel.portlet.PortletURLUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.util.List;
 import java.util.Locale;
@@ -241,7 +242,7 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
         return ParamUtil.getString(_request, "orderByCol", "createDate");
     }
     private int _getStatus() {
-        return ParamUtil.getInteger(_request, "status", -1);
+        return ParamUtil.getInteger(_request, "status", WorkflowConstants.STATUS_ANY);
     }
     /**
      * Yields 0 when absent, and _getCalls treats 0 as no call chosen.
@@ -265,10 +266,10 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
 
                     add(
                             dropdownItem -> {
-                                dropdownItem.setActive(_getStatus() == -1);
+                                dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_ANY);
 
                                 dropdownItem.setHref(
-                                        navigationURL, "status", -1);
+                                        navigationURL, "status", WorkflowConstants.STATUS_ANY);
 
                                 dropdownItem.setLabel(
                                         LanguageUtil.get(_request, "any"));
@@ -276,10 +277,10 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
 
                     add(
                             dropdownItem -> {
-                                dropdownItem.setActive(_getStatus() == 1);
+                                dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_PENDING);
 
                                 dropdownItem.setHref(
-                                        navigationURL, "status", 1);
+                                        navigationURL, "status", WorkflowConstants.STATUS_PENDING);
 
                                 dropdownItem.setLabel(
                                         LanguageUtil.get(_request, "pending"));
@@ -287,9 +288,9 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
 
                     add(
                             dropdownItem -> {
-                                dropdownItem.setActive(_getStatus() == 4);
+                                dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_DENIED);
                                 dropdownItem.setHref(
-                                        navigationURL, "status", 4);
+                                        navigationURL, "status", WorkflowConstants.STATUS_DENIED);
                                 dropdownItem.setLabel(
                                         LanguageUtil.get(_request, "denied"));
                             });
@@ -323,9 +324,9 @@ public class ProposalAdminViewMagementToolbarDisplayContext {
 
                     add(
                             dropdownItem -> {
-                                dropdownItem.setActive(_getStatus() == 0);
+                                dropdownItem.setActive(_getStatus() == WorkflowConstants.STATUS_APPROVED);
                                 dropdownItem.setHref(
-                                        navigationURL, "status", 0);
+                                        navigationURL, "status", WorkflowConstants.STATUS_APPROVED);
                                 dropdownItem.setLabel(
                                         LanguageUtil.get(_request, "approved"));
                             });

@@ -26,6 +26,7 @@ import as.asac.participation.web.validator.TechnicianProposalValidator;
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.json.JSONArray;
@@ -47,6 +48,7 @@ import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.util.WebKeys;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.io.IOException;
 import java.util.List;
@@ -73,7 +75,7 @@ import org.osgi.service.component.annotations.Component;
 		"com.liferay.portlet.header-portlet-javascript=/js/main.js",
 		"javax.portlet.init-param.template-path=/",
 		"javax.portlet.init-param.view-template=/html/admin/view.jsp",
-		"javax.portlet.name=citizenparticipationadminweb",
+		"javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb,
 		"javax.portlet.resource-bundle=content.Language",
 		"javax.portlet.security-role-ref=administrator"
 	},
@@ -236,7 +238,7 @@ public class CitizenParticipationAdminWebPortlet extends MVCPortlet {
 		}
 
 		if (CitizenParticipationWebPortletKeys.RESOURCE_EXPORT_CITIZEN.equals(resourceId)) {
-			ExportUtil.exportCitizens(CitizenLocalServiceUtil.getByGroupId(themeDisplay.getScopeGroupId(), -1, -1, null),
+			ExportUtil.exportCitizens(CitizenLocalServiceUtil.getByGroupId(themeDisplay.getScopeGroupId(), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null),
 					columns, response.getWriter(), columns.length > 0);
 		} else if (CitizenParticipationWebPortletKeys.RESOURCE_EXPORT_PROPOSAL.equals(resourceId)) {
 			ExportUtil.exportProposals(_getProposals(callId, themeDisplay), columns, response.getWriter(), columns.length > 0);
@@ -258,7 +260,7 @@ public class CitizenParticipationAdminWebPortlet extends MVCPortlet {
 						StringUtil.split(call.getOtherAssetVocabularyIds(), 0L));
 
 				for (long vocabularyId : vocabularyIds) {
-					for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(vocabularyId, -1, -1, null)) {
+					for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(vocabularyId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null)) {
 						JSONObject jsonObject = JSONFactoryUtil.createJSONObject();
 						jsonObject.put("categoryId", assetCategory.getCategoryId());
 						jsonObject.put("name", assetCategory.getTitle(themeDisplay.getLocale()));
@@ -280,10 +282,10 @@ public class CitizenParticipationAdminWebPortlet extends MVCPortlet {
 	// The proposals of the chosen call, or of the site when none is chosen.
 	private List<Proposal> _getProposals(long callId, ThemeDisplay themeDisplay) {
 		if (Validator.isNull(callId)) {
-			return ProposalLocalServiceUtil.getByGroupId(themeDisplay.getScopeGroupId(), -1, -1, null);
+			return ProposalLocalServiceUtil.getByGroupId(themeDisplay.getScopeGroupId(), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 		}
 
-		return ProposalLocalServiceUtil.getByCallId(callId, -1, -1, null);
+		return ProposalLocalServiceUtil.getByCallId(callId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 	}
 
 	// Mails the proposal's citizen when an admin moves it to denied (4), like (10) or vote (12).
@@ -300,7 +302,7 @@ public class CitizenParticipationAdminWebPortlet extends MVCPortlet {
 		try {
 			Call call = CallLocalServiceUtil.fetchCall(proposal.getCallId());
 
-			if (proposal.getStatus() == 4) {
+			if (proposal.getStatus() == WorkflowConstants.STATUS_DENIED) {
 				EmailUtil.sendCitizenRejectedEmail(proposal, citizen, call, themeDisplay, portletConfig);
 			} else if (proposal.getStatus() == 10) {
 				EmailUtil.sendCitizenToLikeEmail(proposal, citizen, call, themeDisplay, portletConfig);

@@ -8,6 +8,7 @@ import as.asac.participation.service.CallLocalServiceUtil;
 import as.asac.participation.service.CitizenLocalServiceUtil;
 import as.asac.participation.service.DocumentEntryLocalServiceUtil;
 import as.asac.participation.service.ProposalLocalServiceUtil;
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 import as.asac.participation.web.util.DocumentRepositoryUtil;
 import as.asac.participation.web.util.EmailUtil;
 import as.asac.participation.web.util.PathUtil;
@@ -33,6 +34,7 @@ import com.liferay.portal.kernel.util.ArrayUtil;
 import com.liferay.portal.kernel.util.GetterUtil;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.HttpComponentsUtil;
+import com.liferay.portal.kernel.util.JavaConstants;
 import com.liferay.portal.kernel.util.Portal;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.StringUtil;
@@ -62,7 +64,7 @@ import org.osgi.service.component.annotations.Reference;
 @Component(immediate = true, property = { "com.liferay.portlet.display-category=root//Asac//citizenparticipation",
 		"com.liferay.portlet.instanceable=true", "com.liferay.portlet.css-class-wrapper=citizenproposal-form-web-portlet",
 		"com.liferay.portlet.header-portlet-css=/css/main.css", "javax.portlet.init-param.template-path=/",
-		"javax.portlet.init-param.view-template=/html/form/view.jsp", "javax.portlet.name=citizenproposalformweb",
+		"javax.portlet.init-param.view-template=/html/form/view.jsp", "javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenProposalFormWebPortlet,
 		"javax.portlet.resource-bundle=content.Language", "javax.portlet.security-role-ref=power-user,user"
 	},
 	service = Portlet.class
@@ -98,7 +100,7 @@ public class CitizenProposalFormWebPortlet extends MVCPortlet {
 		_log.debug("updateCitizenProposalAction");
 		UploadPortletRequest uploadRequest = PortalUtil.getUploadPortletRequest(actionRequest);
 		ThemeDisplay themeDisplay = (ThemeDisplay)uploadRequest.getAttribute(WebKeys.THEME_DISPLAY);
-		PortletConfig portletConfig = (PortletConfig) uploadRequest.getAttribute("javax.portlet.config");
+		PortletConfig portletConfig = (PortletConfig) uploadRequest.getAttribute(JavaConstants.JAVAX_PORTLET_CONFIG);
 		Locale locale = themeDisplay.getLocale();
 		PortletPreferences prefs = actionRequest.getPreferences();
 		

@@ -44,6 +44,7 @@ import javax.portlet.Portlet;
 import javax.portlet.PortletConfig;
 import javax.portlet.PortletException;
 import javax.portlet.PortletPreferences;
+import javax.portlet.PortletRequest;
 import javax.portlet.PortletURL;
 import javax.portlet.ResourceRequest;
 import javax.portlet.ResourceResponse;
@@ -62,7 +63,7 @@ import org.osgi.service.component.annotations.Reference;
         "com.liferay.portlet.header-portlet-css=/css/main.css",
         "javax.portlet.init-param.template-path=/",
         "javax.portlet.init-param.view-template=/html/citizenproposal/view.jsp",
-        "javax.portlet.name=citizenproposalweb",
+        "javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenProposalWebPortlet,
         "javax.portlet.resource-bundle=content.Language",
         "javax.portlet.security-role-ref=power-user,user"
     }, service = Portlet.class)
@@ -97,7 +98,7 @@ import org.osgi.service.component.annotations.Reference;
        
        // Build backURL
        PortletURL backURL = PortletURLFactoryUtil.create(actionRequest,  
-    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), "RENDER_PHASE");
+    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
        
        backURL.setParameter("delta", String.valueOf(delta));
        backURL.setParameter("cur", String.valueOf(cur));
@@ -121,7 +122,7 @@ import org.osgi.service.component.annotations.Reference;
 		   
 		   if (confirm) {
 			   PortletURL redirectUrl = PortletURLFactoryUtil.create(actionRequest,  
-	    	    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), "RENDER_PHASE");
+	    	    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 			   
 				redirectUrl.setParameter("mvcPath", PathUtil.CITIZENPROPOSAL_OK_JSP);
 				backURL = redirectUrl;			
@@ -167,7 +168,7 @@ import org.osgi.service.component.annotations.Reference;
        
        // Build backURL
        PortletURL backURL = PortletURLFactoryUtil.create(actionRequest,  
-    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), "RENDER_PHASE");
+    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
        
        backURL.setParameter("delta", String.valueOf(delta));
        backURL.setParameter("cur", String.valueOf(cur));
@@ -207,7 +208,7 @@ import org.osgi.service.component.annotations.Reference;
 		   
 		   if (confirm) {
 			   PortletURL redirectUrl = PortletURLFactoryUtil.create(actionRequest,  
-	    	    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), "RENDER_PHASE");
+	    	    		   (String) actionRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 			   
 				redirectUrl.setParameter("mvcPath", PathUtil.CITIZENPROPOSAL_OK_JSP);
 				backURL = redirectUrl;			

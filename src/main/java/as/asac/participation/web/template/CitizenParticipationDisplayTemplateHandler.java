@@ -1,6 +1,7 @@
 package as.asac.participation.web.template;
 
 import as.asac.participation.model.Proposal;
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.template.TemplateHandler;
@@ -18,7 +19,7 @@ import org.osgi.service.component.annotations.Component;
 @Component(
         immediate = true, 
         property = {
-                "javax.portlet.name=citizenproposalweb"
+                "javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenProposalWebPortlet
             },
         service = TemplateHandler.class
 )
@@ -34,7 +35,7 @@ public class CitizenParticipationDisplayTemplateHandler extends BasePortletDispl
 	public String getName(Locale locale) {
 		// Label is the localized word for template followed by the localized portlet title, joined
 		// by one space.
-		String portletName = PortalUtil.getPortletTitle("citizenproposalweb", locale);
+		String portletName = PortalUtil.getPortletTitle(CitizenParticipationWebPortletKeys.CitizenProposalWebPortlet, locale);
 		String templateName = LanguageUtil.get(locale, "template");
 		return templateName + " " + portletName;
 	}
@@ -42,7 +43,7 @@ public class CitizenParticipationDisplayTemplateHandler extends BasePortletDispl
 	@Override
 	public String getResourceName() {
 		// Must stay equal to the javax.portlet.name property above.
-		return "citizenproposalweb";
+		return CitizenParticipationWebPortletKeys.CitizenProposalWebPortlet;
 	}
 	
 

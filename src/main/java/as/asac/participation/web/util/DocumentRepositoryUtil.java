@@ -1,6 +1,7 @@
 package as.asac.participation.web.util;
 
 import as.asac.participation.model.DocumentEntry;
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 
 import com.liferay.document.library.kernel.service.DLFileEntryLocalServiceUtil;
 import com.liferay.portal.kernel.exception.PortalException;
@@ -9,6 +10,7 @@ import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.Repository;
 import com.liferay.portal.kernel.model.Role;
+import com.liferay.portal.kernel.model.role.RoleConstants;
 import com.liferay.portal.kernel.portletfilerepository.PortletFileRepositoryUtil;
 import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.repository.model.Folder;
@@ -53,7 +55,7 @@ public class DocumentRepositoryUtil {
 		   serviceContext.setAddGuestPermissions(true);
 		   
 		   Repository portletRepository = 
-				   PortletFileRepositoryUtil.fetchPortletRepository(groupId,"citizenparticipationadminweb");
+				   PortletFileRepositoryUtil.fetchPortletRepository(groupId,CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb);
 				  
 		  _log.debug("documentEntry: " + documentEntry.getName());					  		
 
@@ -61,7 +63,7 @@ public class DocumentRepositoryUtil {
 				 
 
 					Role guestRole = RoleLocalServiceUtil.fetchRole(
-						serviceContext.getCompanyId(), "Guest"
+						serviceContext.getCompanyId(), RoleConstants.GUEST
 					);				
 
 					String[] actionIds = {"VIEW"};					
@@ -69,7 +71,7 @@ public class DocumentRepositoryUtil {
 					
 					// The repository is created on the first upload in the group.
 					if(Validator.isNull(portletRepository)){
-						portletRepository = PortletFileRepositoryUtil.addPortletRepository(groupId,"citizenparticipationadminweb", serviceContext);
+						portletRepository = PortletFileRepositoryUtil.addPortletRepository(groupId,CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb, serviceContext);
 						
 						
 					}
@@ -85,7 +87,7 @@ public class DocumentRepositoryUtil {
 			            
 	
 			            FileEntry fileEntry = PortletFileRepositoryUtil.addPortletFileEntry("" , groupId, serviceContext.getUserId(), DocumentEntry.class.getName(),
-			                    					documentEntry.getDocumentEntryId(), "citizenparticipationadminweb", folder.getFolderId(), documentEntry.getUploadFile(),  
+			                    					documentEntry.getDocumentEntryId(), CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb, folder.getFolderId(), documentEntry.getUploadFile(),  
 			    										uniqueFileName, MimeTypesUtil.getContentType(documentEntry.getUploadFile()), false);
 			            
 			            documentEntry.setFileEntryId(fileEntry.getFileEntryId());

@@ -4,6 +4,7 @@ import as.asac.participation.model.Call;
 import as.asac.participation.model.Citizen;
 import as.asac.participation.model.Proposal;
 import as.asac.participation.service.LikeLocalServiceUtil;
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 
 import com.liferay.mail.kernel.model.MailMessage;
 import com.liferay.mail.kernel.service.MailServiceUtil;
@@ -17,6 +18,7 @@ import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.Portal;
+import com.liferay.portal.kernel.util.PortletKeys;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
 import com.liferay.portal.kernel.util.Validator;
 
@@ -47,7 +49,7 @@ public class EmailUtil {
 
         // Portlet parameters must carry the "_" + portlet id + "_" prefix to reach the admin
         // portlet, so this string has to match the id passed to getSiteAdminURL below.
-        String namespace = "_citizenparticipationadminweb_";
+        String namespace = "_" + CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb + "_";
 
         Map<String, String[]> params = new HashMap<String, String[]>();
         // doAsGroupId opens the control panel in the scope of the current site.
@@ -55,10 +57,9 @@ public class EmailUtil {
         params.put(namespace + "proposalId", new String[]{String.valueOf(proposal.getProposalId())});
         params.put(namespace + "mvcPath", new String[]{PathUtil.ADMIN_CITIZENPROPOSAL_EDIT_JSP});
 
-        String controlPanelFullURL = portal.getSiteAdminURL(themeDisplay, "citizenparticipationadminweb", params);
+        String controlPanelFullURL = portal.getSiteAdminURL(themeDisplay, CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb, params);
 
-        // Owner type 2 = group-scoped preferences of the admin portlet
-        PortletPreferences portletPreferences = PortletPreferencesLocalServiceUtil.getPreferences(proposal.getCompanyId(), proposal.getGroupId(), 2, 0L, "citizenparticipationadminweb");
+        PortletPreferences portletPreferences = PortletPreferencesLocalServiceUtil.getPreferences(proposal.getCompanyId(), proposal.getGroupId(), PortletKeys.PREFS_OWNER_TYPE_GROUP, PortletKeys.PREFS_PLID_SHARED, CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb);
         // A comma-separated list of language ids, e.g. "es_ES,en_US". An empty value falls through
         // to the else branch and uses the request locale only.
         String emailLocales = portletPreferences.getValue("emailLocales", "");
@@ -115,7 +116,7 @@ public class EmailUtil {
 
     public static void sendCitizenToVoteEmail(Proposal proposal, Citizen citizen, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig) throws SystemException, PortalException {
         ResourceBundle resourceBundle = portletConfig.getResourceBundle(themeDisplay.getLocale());
-        PortletPreferences portletPreferences = PortletPreferencesLocalServiceUtil.getPreferences(proposal.getCompanyId(), proposal.getGroupId(), 2, 0L, "citizenparticipationadminweb");
+        PortletPreferences portletPreferences = PortletPreferencesLocalServiceUtil.getPreferences(proposal.getCompanyId(), proposal.getGroupId(), PortletKeys.PREFS_OWNER_TYPE_GROUP, PortletKeys.PREFS_PLID_SHARED, CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb);
         String emailLocales = portletPreferences.getValue("emailLocales", "");
 
         StringBuilder textBody = new StringBuilder();
@@ -163,7 +164,7 @@ public class EmailUtil {
      */
     private static void sendCitizenEmailInternal(Proposal proposal, Citizen citizen, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig, String subjectName, String bodyName) throws SystemException, PortalException {
         ResourceBundle resourceBundle = portletConfig.getResourceBundle(themeDisplay.getLocale());
-        PortletPreferences portletPreferences = PortletPreferencesLocalServiceUtil.getPreferences(proposal.getCompanyId(), proposal.getGroupId(), 2, 0L, "citizenparticipationadminweb");
+        PortletPreferences portletPreferences = PortletPreferencesLocalServiceUtil.getPreferences(proposal.getCompanyId(), proposal.getGroupId(), PortletKeys.PREFS_OWNER_TYPE_GROUP, PortletKeys.PREFS_PLID_SHARED, CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb);
         String emailLocales = portletPreferences.getValue("emailLocales", "");
 
         StringBuilder textBody = new StringBuilder();

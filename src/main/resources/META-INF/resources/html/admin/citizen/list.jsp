@@ -3,7 +3,7 @@
 <%
 CitizenAdminViewMagementToolbarDisplayContext displayContext = new CitizenAdminViewMagementToolbarDisplayContext(liferayPortletRequest, liferayPortletResponse, request, locale);
 
-List<Call> calls = CallLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null);
+List<Call> calls = CallLocalServiceUtil.getByGroupId(scopeGroupId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 long callId = ParamUtil.getLong(request, "callId");
 int status = ParamUtil.getInteger(request, "status", -1);
 int newsletter = ParamUtil.getInteger(request, "newsletter", -1);

@@ -3,13 +3,13 @@
 <%
 ProposalAdminViewMagementToolbarDisplayContext displayContext = new ProposalAdminViewMagementToolbarDisplayContext(liferayPortletRequest, liferayPortletResponse, request, locale);
 
-List<Call> calls = CallLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null);
+List<Call> calls = CallLocalServiceUtil.getByGroupId(scopeGroupId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 long callDefaultId = calls.isEmpty() ? 0 : calls.get(calls.size() - 1).getCallId();
 long callId = ParamUtil.getLong(request, "callId", callDefaultId);
 int status = ParamUtil.getInteger(request, "status", -1);
 long categoryId = ParamUtil.getLong(request, "categoryId");
 Call call = CallLocalServiceUtil.fetchCall(callId);
-List<AssetCategory> assetCategories = ((call != null) && (call.getAssetVocabularyId() > 0)) ? AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), -1, -1, null) : Collections.<AssetCategory>emptyList();
+List<AssetCategory> assetCategories = ((call != null) && (call.getAssetVocabularyId() > 0)) ? AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null) : Collections.<AssetCategory>emptyList();
 int totalCount = ProposalLocalServiceUtil.searchCount(scopeGroupId, callId, status, categoryId);
 %>
 

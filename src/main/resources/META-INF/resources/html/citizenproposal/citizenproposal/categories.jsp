@@ -12,7 +12,7 @@ long categoryId = ParamUtil.getLong(request, "categoryId");
 
 		<li class="nav-item"><aui:a cssClass='<%= "nav-link" + ((categoryId == 0) ? " active" : "") %>' href="<%= allURL %>" label="all" /></li>
 
-		<% for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), -1, -1, null)) { %>
+		<% for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null)) { %>
 			<portlet:renderURL var="categoryURL">
 				<portlet:param name="categoryId" value="<%= String.valueOf(assetCategory.getCategoryId()) %>" />
 			</portlet:renderURL>

@@ -8,9 +8,11 @@ import as.asac.participation.service.CitizenLocalServiceUtil;
 import as.asac.participation.service.LikeLocalServiceUtil;
 import as.asac.participation.service.ProposalLocalServiceUtil;
 import as.asac.participation.service.VoteLocalServiceUtil;
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 import as.asac.participation.web.util.DDBBUtil;
 import as.asac.participation.web.util.PathUtil;
 
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
@@ -46,7 +48,7 @@ import org.osgi.service.component.annotations.Component;
  * 
  */
 @Component(immediate = true, property = {
-		"javax.portlet.name=citizenparticipationadminweb" }, service = ConfigurationAction.class)
+		"javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb }, service = ConfigurationAction.class)
 public class CitizenProposalAdminConfigurationActionImpl extends DefaultConfigurationAction {
 	
 	private static final Log _log = LogFactoryUtil.getLog(CitizenProposalAdminConfigurationActionImpl.class);
@@ -63,7 +65,7 @@ public class CitizenProposalAdminConfigurationActionImpl extends DefaultConfigur
 
 		String cmd = ParamUtil.getString(actionRequest, Constants.CMD);
 		
-		if (Objects.equals(cmd, "updateExtraFields")) {
+		if (Objects.equals(cmd, CitizenParticipationWebPortletKeys.UPDATE_EXTRA_FIELDS)) {
 			this.updateExtraFields(actionRequest, actionResponse);
 		}
 		
@@ -116,7 +118,7 @@ public class CitizenProposalAdminConfigurationActionImpl extends DefaultConfigur
 			// no columns.
 			String columns[] = StringUtil.split(prefs.getValue("columns", ""));
 			
-			List<Citizen> citizens = CitizenLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null);
+			List<Citizen> citizens = CitizenLocalServiceUtil.getByGroupId(scopeGroupId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 			for(Citizen citizen : citizens) {
 				// A missing birth date is passed as an empty string, not skipped.
 				String formatedDate = Validator.isNotNull(citizen.getBirthDate())?dateFormat.format(citizen.getBirthDate()):"";
@@ -136,7 +138,7 @@ public class CitizenProposalAdminConfigurationActionImpl extends DefaultConfigur
 			
 			// Likes and votes hang off proposals, so they are reached through each proposal of the
 			// scope group. They follow the same rule as citizens.
-			List<Proposal> proposals = ProposalLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null);
+			List<Proposal> proposals = ProposalLocalServiceUtil.getByGroupId(scopeGroupId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 			for(Proposal proposal : proposals) {
 				List<Like> likes = LikeLocalServiceUtil.getByProposalId(proposal.getProposalId());
 				for(Like like : likes) {

@@ -1,5 +1,6 @@
 package as.asac.participation.web.portlet.action;
 
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 import as.asac.participation.web.util.PathUtil;
 
 import com.liferay.portal.kernel.log.Log;
@@ -22,7 +23,7 @@ import org.osgi.service.component.annotations.Component;
 @Component(
 	immediate = true,
 	property = {
-		"javax.portlet.name=citizenproposalweb"
+		"javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenProposalWebPortlet
 	},
 	service = ConfigurationAction.class
 )

@@ -1,5 +1,6 @@
 package as.asac.participation.web.portlet.action;
 
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
 import as.asac.participation.web.util.PathUtil;
 
 import com.liferay.portal.kernel.log.Log;
@@ -26,7 +27,7 @@ import org.osgi.service.component.annotations.Component;
  * 
  */
 @Component(immediate = true, property = {
-		"javax.portlet.name=citizenproposalformweb" }, service = ConfigurationAction.class)
+		"javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenProposalFormWebPortlet }, service = ConfigurationAction.class)
 public class CitizenProposalFormConfigurationActionImpl extends DefaultConfigurationAction {
 	
 	private static final Log _log = LogFactoryUtil.getLog(CitizenProposalFormConfigurationActionImpl.class);

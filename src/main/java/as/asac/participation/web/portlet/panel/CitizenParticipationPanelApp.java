@@ -1,5 +1,7 @@
 package as.asac.participation.web.portlet.panel;
 
+import as.asac.participation.web.constants.CitizenParticipationWebPortletKeys;
+
 import com.liferay.application.list.BasePanelApp;
 import com.liferay.application.list.PanelApp;
 import com.liferay.portal.kernel.exception.PortalException;
@@ -18,7 +20,7 @@ import org.osgi.service.component.annotations.Reference;
 		immediate = true, 
 		property = {
 				"panel.app.order:Integer=999",
-			    "panel.category.key=site_administration.site-apps"
+			    "panel.category.key=" + CitizenParticipationWebPortletKeys.PANEL_CATEGORY
 			},
 		service = PanelApp.class
 )
@@ -34,7 +36,7 @@ public class CitizenParticipationPanelApp extends BasePanelApp {
 
     @Override
     public String getPortletId() {
-        return "citizenparticipationadminweb";
+        return CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb;
     }
  
     @Override
@@ -44,7 +46,7 @@ public class CitizenParticipationPanelApp extends BasePanelApp {
  
     // The filter must match the id returned by getPortletId, or the panel has no portlet to show.
     @Reference(
-        target = "(javax.portlet.name=citizenparticipationadminweb)", 
+        target = "(javax.portlet.name=" + CitizenParticipationWebPortletKeys.CitizenParticipationAdminWeb + ")", 
         unbind = "-"
     )
     private Portlet _portlet;

@@ -32,7 +32,7 @@ int status = ParamUtil.getInteger(request, "status", (proposal == null) ? 1 : pr
 	<aui:input maxlength="75" name="location" value='<%= ParamUtil.getString(request, "location", (proposal == null) ? "" : proposal.getLocation()) %>' />
 
 	<aui:select label="call-label" name="callId" onChange='<%= renderResponse.getNamespace() + "loadCategories(this.value);" %>'>
-		<% for (Call curCall : CallLocalServiceUtil.getByGroupId(scopeGroupId, -1, -1, null)) { %>
+		<% for (Call curCall : CallLocalServiceUtil.getByGroupId(scopeGroupId, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null)) { %>
 			<aui:option data='<%= Collections.<String, Object>singletonMap("vocabulary-id", curCall.getAssetVocabularyId()) %>' label='<%= curCall.getName() + " (" + curCall.getYear() + ")" %>' selected="<%= curCall.getCallId() == callId %>" value="<%= curCall.getCallId() %>" />
 		<% } %>
 	</aui:select>
@@ -40,7 +40,7 @@ int status = ParamUtil.getInteger(request, "status", (proposal == null) ? 1 : pr
 	<aui:select label="category" name="categoryId">
 		<aui:option value="0" />
 		<% if ((call != null) && (call.getAssetVocabularyId() > 0)) {
-			for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), -1, -1, null)) { %>
+			for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getVocabularyCategories(call.getAssetVocabularyId(), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null)) { %>
 				<aui:option label="<%= assetCategory.getTitle(locale) %>" selected='<%= assetCategory.getCategoryId() == ParamUtil.getLong(request, "categoryId", (proposal == null) ? 0 : proposal.getCategoryId()) %>' value="<%= assetCategory.getCategoryId() %>" />
 		<% }
 		} %>
