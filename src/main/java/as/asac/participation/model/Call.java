@@ -1,7 +1,5 @@
 package as.asac.participation.model;
 
-import java.util.Date;
-
 /**
  * A call for proposals, in a site: its vocabularies, the status its new proposals take and the sender of its mails.
  */

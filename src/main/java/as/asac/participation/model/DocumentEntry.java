@@ -4,8 +4,6 @@ import com.liferay.portal.kernel.exception.SystemException;
 
 import java.io.File;
 
-import java.util.Date;
-
 /**
  * A document attached to a model (class name id and class PK), whose file lies in the portlet repository.
  */

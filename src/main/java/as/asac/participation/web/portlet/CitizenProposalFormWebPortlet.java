@@ -118,8 +118,8 @@ public class CitizenProposalFormWebPortlet extends MVCPortlet {
 			ServiceContext citizenServiceContext = ServiceContextFactory.getInstance(Citizen.class.getName(), actionRequest);
 			// A zero citizen id is treated as a new citizen, so it is added; any other id updates
 			// the existing record. The citizen is saved before the proposals because each proposal
-			// takes its id on line 121.
-			if (Validator.isNull(Long.valueOf(citizen.getCitizenId()))) {
+			// takes the citizen's id.
+			if (Validator.isNull(citizen.getCitizenId())) {
 				citizen = CitizenLocalServiceUtil.addCitizen(citizen,citizenServiceContext);
 			} else {
 				citizen = CitizenLocalServiceUtil.updateCitizen(citizen,citizenServiceContext);
@@ -129,7 +129,7 @@ public class CitizenProposalFormWebPortlet extends MVCPortlet {
 				Proposal citizenProposal = entry.getKey();
 				// Titles are collected HTML-escaped because they are passed on in the redirect URL
 				// for the result page.
-				proposals= (String[]) ArrayUtil.append(proposals, HtmlUtil.escape(citizenProposal.getTitle(locale)));
+				proposals= ArrayUtil.append(proposals, HtmlUtil.escape(citizenProposal.getTitle(locale)));
 				List<DocumentEntry> documentEntries = entry.getValue();
 				citizenProposal.setCitizenId(citizen.getCitizenId());
 				ServiceContext citizenProposalServiceContext = ServiceContextFactory.getInstance(Proposal.class.getName(), actionRequest);

@@ -29,7 +29,6 @@ import com.liferay.portal.kernel.service.ServiceContextFactory;
 import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.GetterUtil;
-import com.liferay.portal.kernel.util.JavaConstants;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.util.WebKeys;
@@ -41,7 +40,6 @@ import java.util.List;
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
 import javax.portlet.Portlet;
-import javax.portlet.PortletConfig;
 import javax.portlet.PortletException;
 import javax.portlet.PortletPreferences;
 import javax.portlet.PortletRequest;
@@ -244,7 +242,6 @@ import org.osgi.service.component.annotations.Reference;
 		else if (CitizenParticipationWebPortletKeys.RESOURCE_LIKE_ADD.equalsIgnoreCase(resourceId)) {  
 
 			ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			PortletConfig portletConfig = (PortletConfig)resourceRequest.getAttribute(JavaConstants.JAVAX_PORTLET_CONFIG);
 			
 			long proposalId = ParamUtil.getLong(resourceRequest, "proposalId");
 			
@@ -309,7 +306,6 @@ import org.osgi.service.component.annotations.Reference;
 		else if (CitizenParticipationWebPortletKeys.RESOURCE_VOTE_ADD.equalsIgnoreCase(resourceId)) {  
 
 			ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			PortletConfig portletConfig = (PortletConfig)resourceRequest.getAttribute(JavaConstants.JAVAX_PORTLET_CONFIG);
 
 			PortletPreferences prefs = resourceRequest.getPreferences();
 			int maxVoteByNif = GetterUtil.getInteger(prefs.getValue("maxVoteByNif", ""));

@@ -16,7 +16,6 @@ import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.repository.model.Folder;
 import com.liferay.portal.kernel.service.RoleLocalServiceUtil;
 import com.liferay.portal.kernel.service.ServiceContext;
-import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.MimeTypesUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
@@ -65,8 +64,6 @@ public class DocumentRepositoryUtil {
 					Role guestRole = RoleLocalServiceUtil.fetchRole(
 						serviceContext.getCompanyId(), RoleConstants.GUEST
 					);				
-
-					String[] actionIds = {"VIEW"};					
 
 					
 					// The repository is created on the first upload in the group.
@@ -118,8 +115,6 @@ public class DocumentRepositoryUtil {
 	 * body is written.
 	 */
 	public static void downloadFile(DocumentEntry documentEntry, ResourceRequest resourceRequest, ResourceResponse resourceResponse){
-		
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
 		
 		HttpServletResponse res = PortalUtil.getHttpServletResponse(resourceResponse);
 		res.setHeader("Content-Disposition","attachment; filename=\"" + documentEntry.getName() + "\"");

@@ -35,7 +35,6 @@ import org.supercsv.cellprocessor.Optional;
 import org.supercsv.cellprocessor.constraint.NotNull;
 import org.supercsv.cellprocessor.ift.CellProcessor;
 import org.supercsv.io.CsvMapWriter;
-import org.supercsv.io.ICsvMapWriter;
 import org.supercsv.prefs.CsvPreference;
 
 /**
@@ -115,7 +114,7 @@ public class ExportUtil {
 
 				for (String column : columns) {
 					String value = typeSettings.containsKey(column)
-						? (String )typeSettings.get(column)
+						? typeSettings.get(column)
 						: "";
 					map.put(column, value);
 				}
@@ -209,7 +208,7 @@ public class ExportUtil {
 
 				for (String column : columns) {
 					String value = typeSettings.containsKey(column)
-						? (String )typeSettings.get(column)
+						? typeSettings.get(column)
 						: "";
 					map.put(column, value);
 				}
@@ -251,9 +250,6 @@ public class ExportUtil {
 		List<Citizen> citizenList, String[] columns,
 		Writer writer, boolean exportColumns) throws IOException {
 
-		DateFormat df = DateFormatFactoryUtil.getSimpleDateFormat(
-			"dd/MM/yyyy HH:mm", LocaleUtil.getDefault(),
-			TimeZoneUtil.getDefault());
 		DateFormat birthFormat = DateFormatFactoryUtil.getSimpleDateFormat(
 			"dd/MM/yyyy", LocaleUtil.getDefault(),
 			TimeZoneUtil.getDefault());
@@ -289,7 +285,7 @@ public class ExportUtil {
 
 				for (String column : columns) {
 					String value = typeSettings.containsKey(column)
-						? (String )typeSettings.get(column)
+						? typeSettings.get(column)
 						: "";
 					map.put(column, value);
 				}
@@ -426,7 +422,7 @@ public class ExportUtil {
 
 					for (String column : columns) {
 						String value = typeSettings.containsKey(column)
-							? (String )typeSettings.get(column)
+							? typeSettings.get(column)
 							: "";
 						map.put(column, value);
 					}
@@ -527,7 +523,7 @@ public class ExportUtil {
 						String value =
 							Validator.isNotNull(typeSettings)
 								&& typeSettings.containsKey(column)
-									? (String )typeSettings.get(column) : "";
+									? typeSettings.get(column) : "";
 						map.put(column, value);
 					}
 				}
@@ -622,7 +618,7 @@ public class ExportUtil {
 						String value =
 								Validator.isNotNull(typeSettings)
 									&& typeSettings.containsKey(column)
-										? (String )typeSettings.get(column)
+										? typeSettings.get(column)
 										: "";
 						map.put(column, value);
 					}

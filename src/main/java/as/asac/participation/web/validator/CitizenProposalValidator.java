@@ -35,7 +35,6 @@ import java.util.Map;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
-import javax.portlet.PortletConfig;
 import javax.portlet.PortletPreferences;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -64,8 +63,6 @@ public class CitizenProposalValidator {
 		int[] rowIndexes 							= ParamUtil.getIntegerValues(uploadRequest, "rowIndexes");
 		
 		_log.debug(ListUtil.toList(rowIndexes));
-		
-		List<Proposal> proposals = new ArrayList<Proposal>();
 		
 		Map<Proposal,List<DocumentEntry>> proposalMap = new HashMap<Proposal, List<DocumentEntry>>();
 		
@@ -243,17 +240,10 @@ public class CitizenProposalValidator {
 			ActionResponse actionResponse) throws SystemException {
 		
 		ThemeDisplay themeDisplay 					= (ThemeDisplay) uploadRequest.getAttribute(WebKeys.THEME_DISPLAY);
-		PortletConfig portletConfig 				= (PortletConfig) uploadRequest.getAttribute("javax.portlet.config");
 		
 		long proposalId								= ParamUtil.getLong(uploadRequest, "proposalId");
 		
-		String title								= ParamUtil.getString(uploadRequest, "title");
-		
-		// The localized maps are what get stored. The plain title and description strings are not
-		// applied.
 		Map<Locale, String> titleMap				= LocalizationUtil.getLocalizationMap(actionRequest, "title");
-		String description							= ParamUtil.getString(uploadRequest, "description");
-		
 		Map<Locale, String> descriptionMap			= LocalizationUtil.getLocalizationMap(actionRequest, "description");
 		String location								= ParamUtil.getString(uploadRequest, "location", "");
 		

@@ -64,7 +64,7 @@ public class LikeValidator {
 			CaptchaUtil.check(actionRequest);
 		}
 		catch (CaptchaException ce) {
-			_log.info("Captcha inv\u00c3\u00a1lido", ce);
+			_log.info("Captcha inv\u00e1lido", ce);
 			SessionErrors.add(actionRequest, "contact-error-captcha");
 			return Collections.emptyList();
 		}
@@ -95,10 +95,6 @@ public class LikeValidator {
 		
 		String nif = ParamUtil.getString(actionRequest, "nif");
 		String birthDateStr = ParamUtil.getString(actionRequest, "birthDate");
-		ParamUtil.getString(actionRequest, "name");
-		ParamUtil.getString(actionRequest, "surname");
-		ParamUtil.getString(actionRequest, "address");
-		ParamUtil.getInteger(actionRequest, "gender", -1);
 		
         DateFormat html5DF = DateFormatFactoryUtil.getSimpleDateFormat("yyyy-MM-dd",themeDisplay.getLocale(),themeDisplay.getTimeZone());
         Date birthDate = null; 

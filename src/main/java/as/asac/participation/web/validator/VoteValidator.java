@@ -61,7 +61,7 @@ public class VoteValidator {
 			CaptchaUtil.check(actionRequest);
 		}
 		catch (CaptchaException ce) {
-			_log.info("Captcha inv\u00c3\u00a1lido", ce);
+			_log.info("Captcha inv\u00e1lido", ce);
 			SessionErrors.add(actionRequest, "contact-error-captcha");
 			return Collections.emptyList();
 		}
