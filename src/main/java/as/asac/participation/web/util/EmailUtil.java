@@ -20,6 +20,7 @@ import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.Portal;
 import com.liferay.portal.kernel.util.PortletKeys;
 import com.liferay.portal.kernel.util.PrefsPropsUtil;
+import com.liferay.portal.kernel.util.PropsKeys;
 import com.liferay.portal.kernel.util.Validator;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +46,7 @@ public class EmailUtil {
     public static void sendAdminEmail(String email, Proposal proposal, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig, Portal portal) throws SystemException, PortalException {
         ResourceBundle resourceBundle = portletConfig.getResourceBundle(themeDisplay.getLocale());
 
-        InternetAddress from = EmailUtil.getInternetAddressFrom(call);
+        InternetAddress from = getInternetAddressFrom(call);
 
         // Portlet parameters must carry the "_" + portlet id + "_" prefix to reach the admin
         // portlet, so this string has to match the id passed to getSiteAdminURL below.
@@ -99,19 +100,19 @@ public class EmailUtil {
         }
 
         // The admin mail goes to the address passed in, not to any citizen.
-        EmailUtil.sendEmail(email, subject.toString(), getBody(proposal, textBody.toString(), themeDisplay, portletConfig), from);
+        sendEmail(email, subject.toString(), getBody(proposal, textBody.toString(), themeDisplay, portletConfig), from);
     }
 
     public static void sendCitizenEmail(Proposal proposal, Citizen citizen, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig) throws SystemException, PortalException {
-        EmailUtil.sendCitizenEmailInternal(proposal, citizen, call, themeDisplay, portletConfig, "email-citizen-subject", "email-citizen-body");
+        sendCitizenEmailInternal(proposal, citizen, call, themeDisplay, portletConfig, "email-citizen-subject", "email-citizen-body");
     }
 
     public static void sendCitizenRejectedEmail(Proposal proposal, Citizen citizen, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig) throws SystemException, PortalException {
-        EmailUtil.sendCitizenEmailInternal(proposal, citizen, call, themeDisplay, portletConfig, "email-citizen-rejected-subject", "email-citizen-rejected-body");
+        sendCitizenEmailInternal(proposal, citizen, call, themeDisplay, portletConfig, "email-citizen-rejected-subject", "email-citizen-rejected-body");
     }
 
     public static void sendCitizenToLikeEmail(Proposal proposal, Citizen citizen, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig) throws SystemException, PortalException {
-        EmailUtil.sendCitizenEmailInternal(proposal, citizen, call, themeDisplay, portletConfig, "email-citizen-like-subject", "email-citizen-like-body");
+        sendCitizenEmailInternal(proposal, citizen, call, themeDisplay, portletConfig, "email-citizen-like-subject", "email-citizen-like-body");
     }
 
     public static void sendCitizenToVoteEmail(Proposal proposal, Citizen citizen, Call call, ThemeDisplay themeDisplay, PortletConfig portletConfig) throws SystemException, PortalException {
@@ -153,9 +154,9 @@ public class EmailUtil {
                     HtmlUtil.escape(proposal.getTitle(themeDisplay.getLocale(), true)), String.valueOf(likeCount)})).append("</p>");
         }
 
-        InternetAddress from = EmailUtil.getInternetAddressFrom(call);
+        InternetAddress from = getInternetAddressFrom(call);
 
-        EmailUtil.sendEmail(citizen.getEmail(), subject.toString(), getBody(proposal, textBody.toString(), themeDisplay, portletConfig), from);
+        sendEmail(citizen.getEmail(), subject.toString(), getBody(proposal, textBody.toString(), themeDisplay, portletConfig), from);
     }
 
     /**
@@ -195,9 +196,9 @@ public class EmailUtil {
                     HtmlUtil.escape(proposal.getTitle(themeDisplay.getLocale(), true))})).append("</p>");
         }
 
-        InternetAddress from = EmailUtil.getInternetAddressFrom(call);
+        InternetAddress from = getInternetAddressFrom(call);
 
-        EmailUtil.sendEmail(citizen.getEmail(), subject.toString(), getBody(proposal, textBody.toString(), themeDisplay, portletConfig), from);
+        sendEmail(citizen.getEmail(), subject.toString(), getBody(proposal, textBody.toString(), themeDisplay, portletConfig), from);
     }
 
     /**
@@ -229,7 +230,7 @@ public class EmailUtil {
                 from.setAddress(call.getEmailSender());
                 from.setPersonal(call.getEmailSenderName());
             } else {
-                from.setAddress(PrefsPropsUtil.getString(call.getCompanyId(),"admin.email.from.address"));
+                from.setAddress(PrefsPropsUtil.getString(call.getCompanyId(), PropsKeys.ADMIN_EMAIL_FROM_ADDRESS));
             }
         } catch (UnsupportedEncodingException e) {
             // If setting the display name fails, the address set just before is kept and the

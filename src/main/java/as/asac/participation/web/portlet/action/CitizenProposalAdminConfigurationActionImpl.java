@@ -66,7 +66,7 @@ public class CitizenProposalAdminConfigurationActionImpl extends DefaultConfigur
 		String cmd = ParamUtil.getString(actionRequest, Constants.CMD);
 		
 		if (Objects.equals(cmd, CitizenParticipationWebPortletKeys.UPDATE_EXTRA_FIELDS)) {
-			this.updateExtraFields(actionRequest, actionResponse);
+			updateExtraFields(actionRequest, actionResponse);
 		}
 		
 		// Only here do the submitted preferences reach the default handler and get stored. An
