@@ -140,19 +140,7 @@ public class ExportUtil {
 
 		// The header is written only after every row is built. If a NotNull check fails later, the
 		// header and the earlier rows are already on the writer.
-		try {
-			csvWriter.writeHeader(header);
-
-			for (Map<String, Object> entry : entries) {
-				csvWriter.write(entry, header, processors);
-			}
-		} finally {
-			// Closing the CSV writer also closes the Writer passed in, even when a row fails, so
-			// callers cannot append to it afterwards.
-			if (csvWriter != null) {
-				csvWriter.close();
-			}
-		}
+		_write(csvWriter, header, entries, processors);
 	}
 
 	/**
@@ -230,17 +218,7 @@ public class ExportUtil {
 			}
 		}
 
-		try {
-			csvWriter.writeHeader(header);
-
-			for (Map<String, Object> entry : entries) {
-				csvWriter.write(entry, header, processors);
-			}
-		} finally {
-			if (csvWriter != null) {
-				csvWriter.close();
-			}
-		}
+		_write(csvWriter, header, entries, processors);
 	}
 
 	/**
@@ -307,17 +285,7 @@ public class ExportUtil {
 			}
 		}
 
-		try {
-			csvWriter.writeHeader(header);
-
-			for (Map<String, Object> entry : entries) {
-				csvWriter.write(entry, header, processors);
-			}
-		} finally {
-			if (csvWriter != null) {
-				csvWriter.close();
-			}
-		}
+		_write(csvWriter, header, entries, processors);
 	}
 
 	/**
@@ -450,17 +418,7 @@ public class ExportUtil {
 			}
 		}
 
-		try {
-			csvWriter.writeHeader(header);
-
-			for (Map<String, Object> entry : entries) {
-				csvWriter.write(entry, header, processors);
-			}
-		} finally {
-			if (csvWriter != null) {
-				csvWriter.close();
-			}
-		}
+		_write(csvWriter, header, entries, processors);
 	}
 
 	/**
@@ -545,17 +503,7 @@ public class ExportUtil {
 			}
 		}
 
-		try {
-			csvWriter.writeHeader(header);
-
-			for (Map<String, Object> entry : entries) {
-				csvWriter.write(entry, header, processors);
-			}
-		} finally {
-			if (csvWriter != null) {
-				csvWriter.close();
-			}
-		}
+		_write(csvWriter, header, entries, processors);
 	}
 
 	/**
@@ -641,6 +589,17 @@ public class ExportUtil {
 			}
 		}
 
+		_write(csvWriter, header, entries, processors);
+	}
+
+	/**
+	 * Writes the header and the rows. Closing the CSV writer also closes the Writer passed in, even
+	 * when a row fails, so callers cannot append to it afterwards.
+	 */
+	private static void _write(
+		CsvMapWriter csvWriter, String[] header,
+		List<Map<String, Object>> entries, CellProcessor[] processors) throws IOException {
+
 		try {
 			csvWriter.writeHeader(header);
 
@@ -648,9 +607,8 @@ public class ExportUtil {
 				csvWriter.write(entry, header, processors);
 			}
 		} finally {
-			if (csvWriter != null) {
-				csvWriter.close();
-			}
+			csvWriter.close();
 		}
 	}
+
 }
