@@ -2,7 +2,6 @@ package as.asac.participation.web.util;
 
 import com.liferay.captcha.util.CaptchaUtil;
 import com.liferay.portal.kernel.captcha.CaptchaException;
-import com.liferay.portal.kernel.util.PrefsPropsUtil;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -56,10 +55,10 @@ public class CitizenParticipationUtil {
 	}
 
 	/**
-	 * The portal's maximum upload size in bytes (dl.file.max.size).
+	 * The portal's maximum upload size in bytes, as DocumentRepositoryUtil reads it.
 	 */
 	public static long getMaxUploadWeight() {
-		return PrefsPropsUtil.getLong("dl.file.max.size");
+		return DocumentRepositoryUtil.getMaxPhotoWeight();
 	}
 
 	private static final String _CAPTCHA_PASSED = CitizenParticipationUtil.class.getName() + ".captchaPassed";
